@@ -1,0 +1,26 @@
+package edu.kit.iti.asa.inspectj;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import soot.Body;
+import soot.BodyTransformer;
+import soot.Local;
+
+public class SimplifyLocalsTransformer extends BodyTransformer {
+    /**
+     * Performs the optimization on a given Body.
+     */
+    protected void internalTransform(Body body, String phaseName, Map options) {
+        // delete those unchanged values, a.k.a not contain "_"
+        @SuppressWarnings("unchecked")
+        Iterator<Local> it = body.getLocals().snapshotIterator();
+
+        while (it.hasNext()) {
+            Local l = it.next();
+            if (!l.getName().contains("_")) {
+                body.getLocals().remove(l);
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package edu.kit.iti.asa.inspectj.application;
+
+public abstract class AbstractInspectJEngine {
+
+	/**
+	 * Run function.
+	 */
+	public abstract void run();
+}

@@ -1,0 +1,137 @@
+package edu.kit.iti.asa.inspectj.linearization.stmt;
+
+import edu.kit.iti.asa.inspectj.HasTargetObject;
+import edu.kit.iti.asa.inspectj.linearization.visitor.JimpleBaseStmtSwitch;
+
+import java.util.List;
+
+import soot.Unit;
+import soot.UnitPrinter;
+import soot.Value;
+import soot.ValueBox;
+import soot.jimple.Jimple;
+import soot.jimple.internal.JAssignStmt;
+import soot.tagkit.LineNumberTag;
+import soot.tagkit.StringConstantValueTag;
+import soot.util.Switch;
+
+public class ArrayStoreStmt extends JAssignStmt implements HasTargetObject {
+
+    private static final long serialVersionUID = 1L;
+
+    /** Use Box for the array */
+    private final ValueBox array;
+
+    /** Use Box for the length */
+    private final ValueBox length;
+
+    /** Use Box for the index */
+    private final ValueBox index;
+
+    /** Use Box for the right side of the assignment */
+    ValueBox rhs;
+
+    public ArrayStoreStmt(Value newValueTable, Value oldValueTable, Value array, Value index, Value length,
+            Value rhs) {
+        super(newValueTable, oldValueTable);
+        this.array = Jimple.v().newRValueBox(array);
+        this.index = Jimple.v().newRValueBox(index);
+        this.length = Jimple.v().newRValueBox(length);
+        this.rhs = Jimple.v().newRValueBox(rhs);
+    }
+
+    @Override
+    public void apply(Switch sw) {
+        JimpleBaseStmtSwitch loadSwitch = (JimpleBaseStmtSwitch) sw;
+        loadSwitch.caseArrayStoreStmt(this);
+    }
+
+    @Override
+    public Object clone() {
+        final Unit inv = new ArrayStoreStmt(leftBox.getValue(), rightBox.getValue(), this.array.getValue(),
+                this.index.getValue(), this.length.getValue(), this.rhs.getValue());
+        return inv;
+    }
+
+    public Value getArrayId() {
+        return this.array.getValue();
+    }
+
+    @Override
+    public List<ValueBox> getDefBoxes() {
+        final List<ValueBox> defBoxes = super.getDefBoxes();
+        return defBoxes;
+    }
+
+    /**
+     * 
+     * @return the index expression
+     */
+    public Value getIndexValue() {
+        return this.index.getValue();
+    }
+
+    public Value getLengthValue() {
+        return this.length.getValue();
+    }
+
+    @Override
+    public Value getObjectValue() {
+        return this.array.getValue();
+    }
+
+    /**
+     * 
+     * @return the right hand side of the assignment
+     */
+    public Value getRHSValue() {
+        return this.rhs.getValue();
+    }
+
+    @Override
+    public List<ValueBox> getUseBoxes() {
+        final List<ValueBox> useBoxes = super.getUseBoxes();
+        useBoxes.add(this.array);
+        useBoxes.add(this.index);
+        useBoxes.add(this.length);
+        useBoxes.add(this.rhs);
+        return useBoxes;
+    }
+
+    @Override
+    public String toString() {
+        return leftBox.getValue() + " = ASTORE(" + rightBox.getValue() + ", " + this.array.getValue() + ", "
+                + this.index.getValue() + ", " + this.rhs.getValue() + ")";
+    }
+
+    @Override
+    public void toString(UnitPrinter up) {
+        if (hasTag("StringConstantValueTag")) {
+            StringConstantValueTag tag = (StringConstantValueTag) getTag("StringConstantValueTag");
+            up.literal(String.format("N%s :", tag.getStringValue()));
+        }
+        if (hasTag("PositionTag")) {
+            PositionTag tag = (PositionTag) getTag("PositionTag");
+            String file = tag.getFilePath();
+            String method = tag.getMethod();
+            long line = tag.getLineNumber();
+            up.literal(String.format(" [%s %s %d] \n", file, method, line));
+        } else if (hasTag("LineNumberTag")) {
+            LineNumberTag tag = (LineNumberTag) getTag("LineNumberTag");
+            up.literal(String.format(" [%s %d] \n", tag.getMethod(), tag.getLineNumber()));
+        } else {
+            up.literal(" [# # #] \n");
+        }
+        leftBox.toString(up);
+        up.literal(" = STORE(");
+        rightBox.toString(up);
+        up.literal(", ");
+        this.array.toString(up);
+        up.literal(", ");
+        this.index.toString(up);
+        up.literal(", ");
+        this.rhs.toString(up);
+        up.literal(")");
+    }
+
+}
