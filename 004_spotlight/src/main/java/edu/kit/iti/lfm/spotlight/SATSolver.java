@@ -166,7 +166,7 @@ public class SATSolver {
         writer.close();
         
         // 2. Run minisat
-        String[] cmd = new String[] {MINISAT_EXECUTABLE, inFile.toString(), outFile.toString()};
+        String[] cmd = new String[] {MINISAT_EXECUTABLE, "-verb=0", inFile.toString(), outFile.toString()};
         String result = executeCommand(cmd);
         
         // 3. Process result
