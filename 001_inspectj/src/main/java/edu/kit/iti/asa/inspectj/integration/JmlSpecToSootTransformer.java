@@ -491,7 +491,7 @@ public class JmlSpecToSootTransformer extends BodyTransformer {
 			// Loop Invariant
 			LoopFinder loopFinder = new LoopFinder();
 			loopFinder.transform(method.retrieveActiveBody());
-			Collection<Loop> loops = loopFinder.loops();
+			Collection<Loop> loops = loopFinder.getLoops(method.retrieveActiveBody());
 			for (Loop loop : loops) {
 				Unit head = loop.getHead();
 				int sootLine = getSootLine(head);

@@ -152,7 +152,7 @@ public class ComputeLoopBoundLoopUnrollerTransformer {
 			LoopFinder loopfinder = new LoopFinder(); // Finds loops in body
 			loopfinder.transform(body);
 
-			Collection<Loop> loops = loopfinder.loops(); // Returns all loops
+			Collection<Loop> loops = loopfinder.getLoops(body); // Returns all loops
 			for (Loop loop : loops) { // Unrolls each loop once and records it
 										// in the hash map
 				unrollFirstTime(loop);

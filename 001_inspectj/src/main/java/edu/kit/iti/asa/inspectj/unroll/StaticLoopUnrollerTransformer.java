@@ -152,7 +152,7 @@ public class StaticLoopUnrollerTransformer extends BodyTransformer {
 		LoopFinder mhf = new LoopFinder();
 		mhf.transform(b);
 
-		Collection<Loop> allLoops = mhf.loops();
+		Collection<Loop> allLoops = mhf.getLoops(b);
 
 		if (allLoops.isEmpty()) {
 			return null;

@@ -51,12 +51,6 @@ public class ArrayInitStmt extends JAssignStmt {
         return this.array.getValue();
     }
 
-    @Override
-    public List<ValueBox> getDefBoxes() {
-        final List<ValueBox> defBoxes = super.getDefBoxes();
-        return defBoxes;
-    }
-
     /**
      * 
      * @return the initial value of the array elements

@@ -57,12 +57,6 @@ public class ArrayStoreStmt extends JAssignStmt implements HasTargetObject {
         return this.array.getValue();
     }
 
-    @Override
-    public List<ValueBox> getDefBoxes() {
-        final List<ValueBox> defBoxes = super.getDefBoxes();
-        return defBoxes;
-    }
-
     /**
      * 
      * @return the index expression

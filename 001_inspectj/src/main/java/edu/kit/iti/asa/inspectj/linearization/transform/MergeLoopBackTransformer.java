@@ -24,7 +24,7 @@ public class MergeLoopBackTransformer extends BodyTransformer {
 		{
 			final LoopFinder loopFinder = new LoopFinder();
 			loopFinder.transform(b);
-			final Collection<Loop> loops = loopFinder.loops();
+			final Collection<Loop> loops = loopFinder.getLoops(b);
 			for (final Loop l: loops) {
 				final Stmt exit = l.getLoopExits().iterator().next();
 				

@@ -21,8 +21,8 @@ public class SwitchToIfElseTransformer extends BodyTransformer {
 	protected void internalTransform(Body body, String phaseName, @SuppressWarnings("rawtypes") Map options) {
 		// find switch statements
 		HashSet<Stmt> set = loopUP(body);
-		Iterator<Value> i;
-		Iterator<Stmt> j;
+		Iterator<? extends Value> i;
+		Iterator<Unit> j;
 		Stmt s;
 		
 		for (Iterator<Stmt> it = set.iterator(); it.hasNext();) {

@@ -1,6 +1,7 @@
 package edu.kit.iti.asa.inspectj.application.slicing.translate;
 
 import com.microsoft.z3.BitVecExpr;
+import com.microsoft.z3.BitVecSort;
 import com.microsoft.z3.BoolExpr;
 import com.microsoft.z3.Context;
 import com.microsoft.z3.Expr;
@@ -114,8 +115,8 @@ public class Translator {
 					if(sf.getType() instanceof RefLikeType){				
 						//these are only relevant, if sf is a reference type field
 						RefLikeType rt = (RefLikeType) sf.getType();
-						Sort rsort = ctx.mkBitVecSort(config.getBitWidth(sc.getType().toString())); //Domain
-						Sort tsort = ctx.mkBitVecSort(config.getBitWidth(rt.toString())); //Range
+						BitVecSort rsort = ctx.mkBitVecSort(config.getBitWidth(sc.getType().toString())); //Domain
+						BitVecSort tsort = ctx.mkBitVecSort(config.getBitWidth(rt.toString())); //Range
 
 						FuncDecl fd = ctx.mkFuncDecl(String.format("%s_0", sf.getName()), new Sort[]{rsort}, tsort);
 						//the reference object which the field belonged to
@@ -132,7 +133,7 @@ public class Translator {
 							ArrayType at = (ArrayType) sf.getType();
 							Type elemtype = at.getArrayElementType();
 							Sort isort = ctx.mkBitVecSort(config.getBitWidth("int")); //Domain		
-							Sort esort =  ctx.mkBitVecSort(config.getBitWidth(elemtype.toString()));;
+							BitVecSort esort =  ctx.mkBitVecSort(config.getBitWidth(elemtype.toString()));;
 							FuncDecl arrayFD = ctx.mkFuncDecl(String.format("%s!!values_0", at.toString()), new Sort[]{rsort,isort}, esort); //the intepretation of function representing array objects
 							Expr i = ctx.mkConst("i",isort);
 							//the field is an array should not be null
@@ -149,7 +150,7 @@ public class Translator {
 			//the array object in the pre state, there is no null object in dynalloc
 			for(String s: typeName){
 				if(s.contains("&")){
-					Sort rsort = ctx.mkBitVecSort(config.getBitWidth(s)); //Domain
+					BitVecSort rsort = ctx.mkBitVecSort(config.getBitWidth(s)); //Domain
 					Sort tsort = ctx.mkBitVecSort(config.getBitwidth()); //Range
 					FuncDecl fd = ctx.mkFuncDecl(String.format("%s!!lengths_0", s), new Sort[]{rsort}, tsort);
 					//the array object

@@ -97,7 +97,7 @@ public class ValidationStaticLoopUnrollerTransformer extends BodyTransformer {
 	private MyLoop getLoop() {
 		LoopFinder loopFinder = new LoopFinder();
 		loopFinder.transform(this.body);
-		Collection<Loop> loops = loopFinder.loops();
+		Collection<Loop> loops = loopFinder.getLoops(this.body);
 		Collection<Stmt> exits;
 
 		if (loops.isEmpty())
