@@ -1,6 +1,7 @@
 package edu.kit.iti.asa.inspectj.application.slicing;
 
 import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinate;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import edu.kit.iti.asa.inspectj.configuration.InspectJConfigure;
 import edu.kit.iti.asa.inspectj.linearization.InstanceFieldType;
 import edu.kit.iti.asa.inspectj.linearization.NaturalType;
@@ -40,7 +41,6 @@ public class CodeCoodinationTransformer extends BodyTransformer {
 			Unit stmt = (Unit) iterator.next();
 			LineNumberTag pt = (LineNumberTag) stmt.getTag("LineNumberTag");
 			if (pt != null) {
-				pt.setMethod(body.getMethod().getName());
 				if (((Stmt) stmt).containsInvokeExpr()) {
 					int lineNum = pt.getLineNumber();
 
@@ -71,7 +71,7 @@ public class CodeCoodinationTransformer extends BodyTransformer {
 					} else {
 						cc.setLHSType(VoidType.v());
 					}
-					pt.setCodeCoordinate(cc);
+					stmt.addTag(new CodeCoordinateTag(body.getMethod().getName(), cc));
 				} else if (stmt instanceof JIdentityStmt) {
 					stmt.removeTag("LineNumberTag");
 				} else if (stmt instanceof AssignStmt) {
@@ -90,7 +90,7 @@ public class CodeCoodinationTransformer extends BodyTransformer {
 						t = r.getBaseType();
 					}
 					cc.setLHSType(t);
-					pt.setCodeCoordinate(cc);
+					stmt.addTag(new CodeCoordinateTag(body.getMethod().getName(), cc));
 				} else if (stmt instanceof ReturnStmt) {
 					int lineNum = pt.getLineNumber();
 
@@ -107,13 +107,13 @@ public class CodeCoodinationTransformer extends BodyTransformer {
 						t = r.getBaseType();
 					}
 					cc.setLHSType(t);
-					pt.setCodeCoordinate(cc);
+					stmt.addTag(new CodeCoordinateTag(body.getMethod().getName(), cc));
 				} else {
 					int lineNum = pt.getLineNumber();
 
 					CodeCoordinate cc = CodeCoordinate.produce(file, lineNum);
 					cc.setLHSType(BooleanType.v());
-					pt.setCodeCoordinate(cc);
+					stmt.addTag(new CodeCoordinateTag(body.getMethod().getName(), cc));
 				}
 			}
 		}

@@ -42,7 +42,7 @@ import soot.SootClass;
 import soot.SootField;
 import soot.SootMethod;
 import soot.Unit;
-import soot.tagkit.LineNumberTag;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import soot.util.Chain;
 
 public class Utility
@@ -442,9 +442,9 @@ public class Utility
     String l = ""; 
     for(Edge e: edges)
     {
-      if(e.getSource().hasTag("LineNumberTag"))
+      if(e.getSource().hasTag("CodeCoordinateTag"))
       {
-        LineNumberTag tag =  (LineNumberTag) e.getSource().getTag("LineNumberTag");
+        CodeCoordinateTag tag =  (CodeCoordinateTag) e.getSource().getTag("CodeCoordinateTag");
         String n = tag.getCodeCoordinate().toString();
         if(!n.equals(l))
         {

@@ -12,7 +12,7 @@ import soot.Local;
 import soot.Unit;
 import soot.jimple.Jimple;
 import soot.jimple.Stmt;
-import soot.tagkit.LineNumberTag;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 
 public class addAssignableStmtTransformer extends BodyTransformer
 {
@@ -26,7 +26,7 @@ public class addAssignableStmtTransformer extends BodyTransformer
       Unit u = it.next();
       if (((Stmt) u).containsInvokeExpr())
       {
-        LineNumberTag tag = (LineNumberTag) u.getTag("LineNumberTag");
+        CodeCoordinateTag tag = (CodeCoordinateTag) u.getTag("CodeCoordinateTag");
         if (tag != null)
         {
           CodeCoordinate cc = tag.getCodeCoordinate();

@@ -112,7 +112,7 @@ public class ArrayStoreStmt extends JAssignStmt implements HasTargetObject {
             up.literal(String.format(" [%s %s %d] \n", file, method, line));
         } else if (hasTag("LineNumberTag")) {
             LineNumberTag tag = (LineNumberTag) getTag("LineNumberTag");
-            up.literal(String.format(" [%s %d] \n", tag.getMethod(), tag.getLineNumber()));
+            up.literal(String.format(" [%d] \n", tag.getLineNumber()));
         } else {
             up.literal(" [# # #] \n");
         }

@@ -159,7 +159,7 @@ public class AssumeStmt extends AbstractInspectJStmt {
 			up.literal(String.format(" [%s %s %d] \n", file, method, line));
 		} else if (this.hasTag("LineNumberTag")) {
 			LineNumberTag tag = (LineNumberTag) this.getTag("LineNumberTag");
-			up.literal(String.format(" [%s %d] \n", tag.getMethod(), tag.getLineNumber()));
+			up.literal(String.format(" [%d] \n", tag.getLineNumber()));
 		} else {
 			up.literal(" [# # #] \n");
 		}

@@ -156,7 +156,7 @@ public class SwapCondStmt extends AbstractStmt {
 			up.literal(String.format(" [%s %s %d] \n", file, method, line));
 		} else if (this.hasTag("LineNumberTag")) {
 			LineNumberTag tag = (LineNumberTag) this.getTag("LineNumberTag");
-			up.literal(String.format(" [%s %d] \n", tag.getMethod(), tag.getLineNumber()));
+			up.literal(String.format(" [%d] \n", tag.getLineNumber()));
 		} else {
 			up.literal(" [# # #] \n");
 		}

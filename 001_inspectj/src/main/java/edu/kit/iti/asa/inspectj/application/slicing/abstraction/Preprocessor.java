@@ -62,7 +62,7 @@ import soot.SootMethod;
 import soot.Unit;
 import soot.jimple.Stmt;
 import soot.options.Options;
-import soot.tagkit.LineNumberTag;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 
 public class Preprocessor {
 	
@@ -185,7 +185,7 @@ public class Preprocessor {
 					continue;
 				}
 
-				LineNumberTag pt = (LineNumberTag) stmt.getTag("LineNumberTag");
+				CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag("CodeCoordinateTag");
 				parentFiles.push(pt.getCodeCoordinate().getFilePath());
 				parentLines.push(pt.getCodeCoordinate().getLineNum());
 

@@ -25,7 +25,7 @@ import soot.Unit;
 import soot.Value;
 import soot.jimple.IntConstant;
 import soot.jimple.Jimple;
-import soot.tagkit.LineNumberTag;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import soot.toolkits.graph.BriefUnitGraph;
 import soot.toolkits.graph.DominatorsFinder;
 import soot.toolkits.graph.MHGDominatorsFinder;
@@ -49,7 +49,7 @@ public class JavaExceptionVisitor extends JimplePureStmtTraverseSwitch
 	private void addLengthCheck(Unit origin, Unit next, Value length)
 	{
 		BoolExpr lowerBound = (BoolExpr) javaVsw.convert(Jimple.v().newLeExpr(IntConstant.v(0), length));
-		LineNumberTag pt = (LineNumberTag)origin.getTag("LineNumberTag");
+		CodeCoordinateTag pt = (CodeCoordinateTag)origin.getTag("CodeCoordinateTag");
 		CodeCoordinate cc = null;
 		if (pt != null){
 			cc = pt.getCodeCoordinate();
@@ -67,7 +67,7 @@ public class JavaExceptionVisitor extends JimplePureStmtTraverseSwitch
 			{
 				Expr trapObject = javaVsw.convert(object);
 				BoolExpr notTrapCond = ctx.mkNot(ctx.mkEq(trapObject, javaVsw.convert(new InspectJNullConstant(object.getType()))));
-				LineNumberTag pt = (LineNumberTag)origin.getTag("LineNumberTag");
+				CodeCoordinateTag pt = (CodeCoordinateTag)origin.getTag("CodeCoordinateTag");
 				CodeCoordinate cc = null;
 				if (pt != null){
 					cc = pt.getCodeCoordinate();
@@ -88,7 +88,7 @@ public class JavaExceptionVisitor extends JimplePureStmtTraverseSwitch
 			BoolExpr upperBound = ctx.mkBVSLT((BitVecExpr)javaVsw.convert(index), (BitVecExpr)ctx.mkApp(fd, javaVsw.convert(arrayId)));
 
 			BoolExpr checkSucceed = ctx.mkAnd(lowerBound, upperBound);
-			LineNumberTag pt = (LineNumberTag)origin.getTag("LineNumberTag");
+			CodeCoordinateTag pt = (CodeCoordinateTag)origin.getTag("CodeCoordinateTag");
 			CodeCoordinate cc = null;
 			if (pt != null){
 				cc = pt.getCodeCoordinate();

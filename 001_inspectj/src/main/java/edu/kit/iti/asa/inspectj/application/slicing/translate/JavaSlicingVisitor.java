@@ -43,7 +43,7 @@ import soot.jimple.AssignStmt;
 import soot.jimple.EqExpr;
 import soot.jimple.IfStmt;
 import soot.jimple.Jimple;
-import soot.tagkit.LineNumberTag;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import soot.toolkits.graph.BriefUnitGraph;
 
 public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
@@ -99,7 +99,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
             final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
-            final LineNumberTag pt = (LineNumberTag) stmt.getTag ( "LineNumberTag" );
+            final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
             CodeCoordinate cc = null;
             if ( pt != null )
             {
@@ -171,7 +171,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
             final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
-            final LineNumberTag pt = (LineNumberTag) stmt.getTag ( "LineNumberTag" );
+            final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
             CodeCoordinate cc = null;
             if ( pt != null )
             {
@@ -257,7 +257,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
             final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
-            final LineNumberTag pt = (LineNumberTag) stmt.getTag ( "LineNumberTag" );
+            final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
             CodeCoordinate cc = null;
             if ( pt != null )
             {
@@ -318,7 +318,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
             final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
-            final LineNumberTag pt = (LineNumberTag) stmt.getTag ( "LineNumberTag" );
+            final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
             CodeCoordinate cc = null;
             if ( pt != null )
             {
@@ -380,7 +380,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
             final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
-            final LineNumberTag pt = (LineNumberTag) stmt.getTag ( "LineNumberTag" );
+            final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
             CodeCoordinate cc = null;
             if ( pt != null )
             {
@@ -465,7 +465,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
             final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
-            final LineNumberTag pt = (LineNumberTag) stmt.getTag ( "LineNumberTag" );
+            final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
             CodeCoordinate cc = null;
             if ( pt != null )
             {
@@ -561,7 +561,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
             }
 
             // get the line number of this statement
-            final LineNumberTag pt = (LineNumberTag) stmt.getTag ( "LineNumberTag" );
+            final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
             CodeCoordinate cc = null;
             if ( pt != null )
             {
@@ -611,7 +611,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
             final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
-            final LineNumberTag pt = (LineNumberTag) stmt.getTag ( "LineNumberTag" );
+            final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
             CodeCoordinate cc = null;
             if ( pt != null )
             {
@@ -647,7 +647,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
             final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
-            final LineNumberTag pt = (LineNumberTag) stmt.getTag ( "LineNumberTag" );
+            final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
             CodeCoordinate cc = null;
             if ( pt != null )
             {
@@ -764,7 +764,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
             final Edge edge = (Edge) ig.getOutEdges ( stmt ).iterator ().next ();
 
             // get the line number of this statement
-            final LineNumberTag pt = (LineNumberTag) stmt.getTag ( "LineNumberTag" );
+            final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
             CodeCoordinate cc = null;
             if ( pt != null )
             {

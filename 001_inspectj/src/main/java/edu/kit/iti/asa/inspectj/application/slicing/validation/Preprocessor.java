@@ -53,7 +53,7 @@ import soot.Unit;
 import soot.jimple.Jimple;
 import soot.jimple.JimpleBody;
 import soot.jimple.Stmt;
-import soot.tagkit.LineNumberTag;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 
 public class Preprocessor
 {
@@ -214,7 +214,7 @@ public class Preprocessor
                 continue;
 
 
-            LineNumberTag pt = (LineNumberTag) (stmt.getTag("LineNumberTag"));
+            CodeCoordinateTag pt = (CodeCoordinateTag) (stmt.getTag("CodeCoordinateTag"));
 
             parentFiles.push(pt.getCodeCoordinate().getFilePath());
             parentLines.push(pt.getCodeCoordinate().getLineNum());

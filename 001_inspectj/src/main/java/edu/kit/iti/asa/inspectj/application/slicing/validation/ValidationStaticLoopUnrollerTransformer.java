@@ -38,7 +38,7 @@ import soot.jimple.internal.JLtExpr;
 import soot.jimple.internal.JNeExpr;
 import soot.jimple.toolkits.annotation.logic.Loop;
 import soot.jimple.toolkits.annotation.logic.LoopFinder;
-import soot.tagkit.LineNumberTag;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import soot.toolkits.graph.BriefUnitGraph;
 
 public class ValidationStaticLoopUnrollerTransformer extends BodyTransformer {
@@ -476,7 +476,7 @@ public class ValidationStaticLoopUnrollerTransformer extends BodyTransformer {
 				}
 			}
 
-			LineNumberTag pt = (LineNumberTag) loop.head.getTag("LineNumberTag");
+			CodeCoordinateTag pt = (CodeCoordinateTag) loop.head.getTag("CodeCoordinateTag");
 
 			CodeCoordinate cc = null;
 			if (pt != null) {
