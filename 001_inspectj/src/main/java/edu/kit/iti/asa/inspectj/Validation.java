@@ -1,6 +1,7 @@
 package edu.kit.iti.asa.inspectj;
 
 import edu.kit.iti.asa.inspectj.exceptions.InspectJException;
+import edu.kit.iti.asa.inspectj.util.Names;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -45,10 +46,10 @@ public class Validation extends BodyTransformer{
             Iterator iterator = body.getLocals().iterator();
             while(iterator.hasNext()){
                         Local l = (Local) iterator.next();
-                        if(!l.getName().endsWith(String.valueOf(l.getSuffix())))
+                        if(!l.getName().endsWith(String.valueOf(Names.suffixOf(l))))
                         {
 
-                                throw new InspectJException(String.format("unique name has problem: %s --> %s", l.getName(),l.getSuffix() ));
+                                throw new InspectJException(String.format("unique name has problem: %s --> %s", l.getName(),Names.suffixOf(l) ));
                         }
                 }
             Unit head = body.getUnits().getFirst();

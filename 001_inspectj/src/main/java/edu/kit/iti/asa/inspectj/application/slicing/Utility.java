@@ -7,6 +7,7 @@ import com.microsoft.z3.Model;
 import com.microsoft.z3.Quantifier;
 
 import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinate;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import edu.kit.iti.asa.inspectj.application.slicing.smt.Constraint;
 import edu.kit.iti.asa.inspectj.application.slicing.translate.ComputationGraph;
 import edu.kit.iti.asa.inspectj.application.slicing.translate.Edge;
@@ -42,7 +43,6 @@ import soot.SootClass;
 import soot.SootField;
 import soot.SootMethod;
 import soot.Unit;
-import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import soot.util.Chain;
 
 public class Utility

@@ -1,6 +1,7 @@
 package edu.kit.iti.asa.inspectj.application.slicing;
 
 import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinate;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import edu.kit.iti.asa.inspectj.linearization.stmt.MethodAssignableStmt;
 
 import java.util.Iterator;
@@ -12,7 +13,6 @@ import soot.Local;
 import soot.Unit;
 import soot.jimple.Jimple;
 import soot.jimple.Stmt;
-import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 
 public class addAssignableStmtTransformer extends BodyTransformer
 {

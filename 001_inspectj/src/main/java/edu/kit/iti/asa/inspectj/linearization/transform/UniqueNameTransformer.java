@@ -93,7 +93,6 @@ public class UniqueNameTransformer extends BodyTransformer {
                     fieldBeforeStmt.put(l.getName(), update);
                 }
                 Local local = Jimple.v().newLocal(name, l.getType());
-                local.setSuffix(update);
                 body.getLocals().add(local);
                 vb.setValue(local);
             }
@@ -111,7 +110,6 @@ public class UniqueNameTransformer extends BodyTransformer {
                     localName = String.format("%s_%d", l.getName(), update);
                 }
                 Local newLocal = Jimple.v().newLocal(localName, l.getType());
-                newLocal.setSuffix(update);
                 body.getLocals().add(newLocal);
                 vb.setValue(newLocal);
                 updatedField.add(l.getName());

@@ -3,6 +3,7 @@ package edu.kit.iti.asa.inspectj.application.slicing.abstraction;
 import edu.kit.iti.asa.inspectj.SimplifyLocalsTransformer;
 import edu.kit.iti.asa.inspectj.Validation;
 import edu.kit.iti.asa.inspectj.application.slicing.CodeCoodinationTransformer;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import edu.kit.iti.asa.inspectj.configuration.InspectJConfigure;
 import edu.kit.iti.asa.inspectj.exceptions.InspectJException;
 import edu.kit.iti.asa.inspectj.integration.InspectJJmlNullLiteral;
@@ -19,6 +20,7 @@ import edu.kit.iti.asa.inspectj.linearization.transform.UniqueNameTransformer;
 import edu.kit.iti.asa.inspectj.linearization.visitor.jml.JmlPureTraverseVisitor;
 import edu.kit.iti.asa.inspectj.transformers.RemoveJavaLibraryConstructorTransformer;
 import edu.kit.iti.asa.inspectj.unroll.StaticLoopUnrollerTransformer;
+import edu.kit.iti.asa.inspectj.util.Names;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +64,6 @@ import soot.SootMethod;
 import soot.Unit;
 import soot.jimple.Stmt;
 import soot.options.Options;
-import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 
 public class Preprocessor {
 	
@@ -230,8 +231,8 @@ public class Preprocessor {
 	public Map<String, Integer> getPreState() {
 		Map<String, Integer> r = new HashMap<String, Integer>();
 		for (Local l : body.getLocals()) {
-			if (l.getSuffix() == 0) {
-				r.put(l.getName().substring(0, l.getName().indexOf("_")), l.getSuffix());
+			if (Names.suffixOf(l) == 0) {
+				r.put(l.getName().substring(0, l.getName().indexOf("_")), Names.suffixOf(l));
 			}
 		}
 		return r;
@@ -249,7 +250,7 @@ public class Preprocessor {
 			for (Local l : body.getLocals()) {
 				String orginName = l.getName().substring(0, l.getName().indexOf("_"));
 				if (s.equals(orginName)) {
-					int vv = l.getSuffix();
+					int vv = Names.suffixOf(l);
 					if (v < vv) {
 						v = vv;
 					}

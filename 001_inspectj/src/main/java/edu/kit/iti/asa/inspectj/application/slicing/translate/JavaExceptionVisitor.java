@@ -9,6 +9,7 @@ import com.microsoft.z3.Z3Exception;
 
 import edu.kit.iti.asa.inspectj.HasTargetObject;
 import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinate;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import edu.kit.iti.asa.inspectj.application.slicing.smt.ExceptionConstraint;
 import edu.kit.iti.asa.inspectj.configuration.InspectJConfigure;
 import edu.kit.iti.asa.inspectj.linearization.InspectJNullConstant;
@@ -25,7 +26,6 @@ import soot.Unit;
 import soot.Value;
 import soot.jimple.IntConstant;
 import soot.jimple.Jimple;
-import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import soot.toolkits.graph.BriefUnitGraph;
 import soot.toolkits.graph.DominatorsFinder;
 import soot.toolkits.graph.MHGDominatorsFinder;

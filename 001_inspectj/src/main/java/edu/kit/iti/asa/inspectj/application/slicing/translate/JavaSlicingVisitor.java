@@ -10,6 +10,7 @@ import com.microsoft.z3.Sort;
 import com.microsoft.z3.Z3Exception;
 
 import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinate;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import edu.kit.iti.asa.inspectj.application.slicing.smt.Constraint;
 import edu.kit.iti.asa.inspectj.application.slicing.smt.DataflowConstraint;
 import edu.kit.iti.asa.inspectj.application.slicing.smt.DataflowValidUpdatingConstraint;
@@ -43,7 +44,6 @@ import soot.jimple.AssignStmt;
 import soot.jimple.EqExpr;
 import soot.jimple.IfStmt;
 import soot.jimple.Jimple;
-import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import soot.toolkits.graph.BriefUnitGraph;
 
 public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch

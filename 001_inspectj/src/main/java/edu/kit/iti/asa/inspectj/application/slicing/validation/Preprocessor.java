@@ -2,6 +2,7 @@ package edu.kit.iti.asa.inspectj.application.slicing.validation;
 
 import edu.kit.iti.asa.inspectj.SimplifyLocalsTransformer;
 import edu.kit.iti.asa.inspectj.Validation;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import edu.kit.iti.asa.inspectj.configuration.InspectJConfigure;
 import edu.kit.iti.asa.inspectj.exceptions.InspectJException;
 import edu.kit.iti.asa.inspectj.integration.InspectJJmlNullLiteral;
@@ -12,6 +13,7 @@ import edu.kit.iti.asa.inspectj.linearization.transform.LoadStoreStmtTransformer
 import edu.kit.iti.asa.inspectj.linearization.transform.NewStmtTransformer;
 import edu.kit.iti.asa.inspectj.linearization.transform.UniqueNameTransformer;
 import edu.kit.iti.asa.inspectj.linearization.visitor.jml.JmlPureTraverseVisitor;
+import edu.kit.iti.asa.inspectj.util.Names;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +55,6 @@ import soot.Unit;
 import soot.jimple.Jimple;
 import soot.jimple.JimpleBody;
 import soot.jimple.Stmt;
-import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 
 public class Preprocessor
 {
@@ -269,8 +270,8 @@ public class Preprocessor
         Map<String, Integer> r = new HashMap<>();
 
         for(Local l : body.getLocals()) {
-            if(l.getSuffix()==0)
-                r.put(l.getName().substring(0, l.getName().indexOf("_")), l.getSuffix());
+            if(Names.suffixOf(l)==0)
+                r.put(l.getName().substring(0, l.getName().indexOf("_")), Names.suffixOf(l));
         }
 
         return r;
@@ -288,7 +289,7 @@ public class Preprocessor
 
                 String orginName=l.getName().substring(0,l.getName().indexOf("_"));
                if(s.equals(orginName)){
-                   int vv=l.getSuffix();
+                   int vv=Names.suffixOf(l);
                    if(v<vv)
                        v=vv;
                }

@@ -2,6 +2,7 @@ package edu.kit.iti.asa.inspectj.application.slicing.validation;
 
 import edu.kit.iti.asa.inspectj.Logging;
 import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinate;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import edu.kit.iti.asa.inspectj.configuration.InspectJConfigure;
 import edu.kit.iti.asa.inspectj.linearization.stmt.SwapCondStmt;
 
@@ -38,7 +39,6 @@ import soot.jimple.internal.JLtExpr;
 import soot.jimple.internal.JNeExpr;
 import soot.jimple.toolkits.annotation.logic.Loop;
 import soot.jimple.toolkits.annotation.logic.LoopFinder;
-import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import soot.toolkits.graph.BriefUnitGraph;
 
 public class ValidationStaticLoopUnrollerTransformer extends BodyTransformer {
