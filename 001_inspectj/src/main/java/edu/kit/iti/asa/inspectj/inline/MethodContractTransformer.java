@@ -1,5 +1,6 @@
 package edu.kit.iti.asa.inspectj.inline;
 
+import edu.kit.iti.asa.inspectj.integration.MethodContracts;
 import edu.kit.iti.asa.inspectj.linearization.LocalNameStandardizer;
 import edu.kit.iti.asa.inspectj.linearization.ReferredMethodsFinder;
 import edu.kit.iti.asa.inspectj.linearization.SiteInliner;
@@ -32,8 +33,8 @@ public class MethodContractTransformer extends BodyTransformer {
             if (stmt.containsInvokeExpr()) {
                 SootMethod inlineeMethod = stmt.getInvokeExpr().getMethod();
 
-                if (inlineeMethod.getPostCond() != null
-                        && !inlineeMethod.getPostCond().getJExpression().isEmpty() ) {
+                if (MethodContracts.getPostCond(inlineeMethod) != null
+                        && !MethodContracts.getPostCond(inlineeMethod).getJExpression().isEmpty() ) {
                     SiteInliner.inlineContractSite(inlineeMethod, stmt, this.container, Collections.EMPTY_MAP);
                 } else {
                     SiteInliner.inlineSite(inlineeMethod, stmt, this.container, Collections.EMPTY_MAP);

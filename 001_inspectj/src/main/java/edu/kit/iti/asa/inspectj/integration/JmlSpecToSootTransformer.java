@@ -229,7 +229,7 @@ public class JmlSpecToSootTransformer extends BodyTransformer {
 
 		insertStmtSecondFromLast(method.retrieveActiveBody(), stmt);
 		// add to method as well
-		method.setPostCond(postCond);
+		MethodContracts.setPostCond(method, postCond);
 		return stmt;
 	}
 
@@ -252,7 +252,7 @@ public class JmlSpecToSootTransformer extends BodyTransformer {
 		method.retrieveActiveBody().getUnits().insertBefore(stmt,
 				firstNonSpecialUnit(method.retrieveActiveBody()));
 		// add to method as well
-		method.setPreCond(preCond);
+		MethodContracts.setPreCond(method, preCond);
 		return stmt;
 	}
 
@@ -324,7 +324,7 @@ public class JmlSpecToSootTransformer extends BodyTransformer {
 		}
 		assumeStmt.setMappedStmt(assertStmt);
 		// method modifies
-		body.getMethod().setModifies(JMLUtil.findJmlMethodAssignables(jmlsm));
+		MethodContracts.setModifies(body.getMethod(), JMLUtil.findJmlMethodAssignables(jmlsm));
 
 		if (InspectJConfigure.getInstance().isCheckLoopInv()) {
 			List<AssertStmt> loopAssertStmts = insertLoopInvariantStmt(jmlsm, body.getMethod());
