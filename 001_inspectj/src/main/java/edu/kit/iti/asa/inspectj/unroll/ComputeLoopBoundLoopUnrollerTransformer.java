@@ -1,8 +1,10 @@
 package edu.kit.iti.asa.inspectj.unroll;
 
+import edu.kit.iti.asa.inspectj.configuration.InspectJConfigure;
 import edu.kit.iti.asa.inspectj.exceptions.InspectJException;
 import edu.kit.iti.asa.inspectj.linearization.stmt.SwapCondStmt;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -18,6 +20,7 @@ import soot.jimple.internal.AbstractBinopExpr;
 import soot.jimple.internal.JIfStmt;
 import soot.jimple.toolkits.annotation.logic.Loop;
 import soot.jimple.toolkits.annotation.logic.LoopFinder;
+import soot.tagkit.LineNumberTag;
 import soot.toolkits.graph.BriefUnitGraph;
 import soot.toolkits.graph.UnitGraph;
 import soot.util.Chain;
@@ -118,6 +121,36 @@ public class ComputeLoopBoundLoopUnrollerTransformer {
 	}
 
 	/**
+	 * The source file of a loop, as PositionTagTransformer names it.
+	 */
+	private String getFile(Loop loop) {
+		String file = body.getMethod().getDeclaringClass().getName().replace(".", File.separator) + ".java";
+		return System.getProperty("user.dir") + File.separator + InspectJConfigure.getInstance().getBasePath() + File.separator + file;
+	}
+
+	/**
+	 * The source line of a loop: the line of its head.
+	 */
+	private int getLineNum(Loop loop) {
+		return ((LineNumberTag) loop.getHead().getTag("LineNumberTag")).getLineNumber();
+	}
+
+	/**
+	 * The index of a loop: the number of loops of the body whose head comes
+	 * before its head.
+	 */
+	private int getLoopIndex(Loop loop) {
+		List<Unit> units = new ArrayList<Unit>(body.getUnits());
+		int index = 0;
+		for (Loop other : new LoopFinder().getLoops(body)) {
+			if (units.indexOf(other.getHead()) < units.indexOf(loop.getHead())) {
+				index++;
+			}
+		}
+		return index;
+	}
+
+	/**
 	 * Set up a SwapCondStmt.
 	 * 
 	 * @param loop
@@ -126,8 +159,8 @@ public class ComputeLoopBoundLoopUnrollerTransformer {
 	private SwapCondStmt swapCondition(Loop loop) {
 		Unit firstExit = getFirstExit(loop);
 		if (!(firstExit instanceof JIfStmt)) {
-			throw new InspectJException("the loop of " + loop.getFile()
-					+ " in line " + loop.getLineNum()
+			throw new InspectJException("the loop of " + getFile(loop)
+					+ " in line " + getLineNum(loop)
 					+ " don't have exiting statement!");
 		}
 		JIfStmt stmt = (JIfStmt) firstExit;
@@ -136,10 +169,10 @@ public class ComputeLoopBoundLoopUnrollerTransformer {
 		SwapCondStmt newStmt = new SwapCondStmt(Jimple.cloneIfNecessary(expr));
 
 		newStmt.addAllTagsOf(firstExit);
-		newStmt.setLoopFile(loop.getFile());
-		newStmt.setLineNum(loop.getLineNum());
-		newStmt.setLoopIndex(loop.getLoopIndex());
-		newStmt.setMethod(loop.getMethod());
+		newStmt.setLoopFile(getFile(loop));
+		newStmt.setLineNum(getLineNum(loop));
+		newStmt.setLoopIndex(getLoopIndex(loop));
+		newStmt.setMethod(body.getMethod().getName());
 
 		return newStmt;
 	}
@@ -157,8 +190,8 @@ public class ComputeLoopBoundLoopUnrollerTransformer {
 										// in the hash map
 				unrollFirstTime(loop);
 				loopNumberRecords.put(
-						String.format("loop_%s_%d", loop.getFile(),
-								loop.getLineNum()), 1);
+						String.format("loop_%s_%d", getFile(loop),
+								getLineNum(loop)), 1);
 			}
 			firstVisit = false; // Changes to false for subsequent visits of
 								// this
