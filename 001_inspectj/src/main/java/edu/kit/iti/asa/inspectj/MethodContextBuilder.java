@@ -366,10 +366,10 @@ public class MethodContextBuilder {
             }
         }
         if(!context.getMethod().isStatic()){
-            context.addReceiver(context.getMethod().retrieveActiveBody().getThisLocal());
+            context.addReceiver(findLocal("@this_0"));
         }
         for(int i = 0; i < context.getMethod().getParameterCount(); i++){
-            Local l = context.getMethod().retrieveActiveBody().getParameterLocal(i);
+            Local l = findLocal(String.format("@parameter%d_0", i));
             context.addParameter(l);
         }
 
@@ -408,6 +408,16 @@ public class MethodContextBuilder {
                 context.addRefLocal(l);
             }
         }
+    }
+
+    // the local of the body with this name, e.g. the renamed receiver @this_0
+    private Local findLocal(String name) {
+        for (Local l : context.getMethod().retrieveActiveBody().getLocals()) {
+            if (l.getName().equals(name)) {
+                return l;
+            }
+        }
+        return null;
     }
 
     // get the alloc index constant of a type, declaring it on first use

@@ -6,6 +6,7 @@ import edu.kit.iti.asa.inspectj.linearization.ReferredMethodsFinder;
 import edu.kit.iti.asa.inspectj.linearization.transform.QualifyNameTransformer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Set;
 
 import org.jmlspecs.checker.JmlOptions;
@@ -32,6 +33,9 @@ public class ClassAndSpecLoader {
         Options sootOptions = Options.v();
         sootOptions.set_app(true);
         sootOptions.set_keep_line_number(true);
+        sootOptions.set_soot_classpath(System.getProperty("java.class.path"));
+        sootOptions.set_prepend_classpath(true);
+        sootOptions.set_exclude(Collections.singletonList("jdk.*"));
 
         if (sc != null) sc = originSC;
         else {
@@ -88,6 +92,9 @@ public class ClassAndSpecLoader {
         Options sootOptions = Options.v();
         sootOptions.set_app(true);
         sootOptions.set_keep_line_number(true);
+        sootOptions.set_soot_classpath(System.getProperty("java.class.path"));
+        sootOptions.set_prepend_classpath(true);
+        sootOptions.set_exclude(Collections.singletonList("jdk.*"));
         sootOptions.set_output_dir("InspectJOutput");
 
         if (sc !=null) sc = originSC;

@@ -22,9 +22,12 @@ public class PositionTagTransformer extends BodyTransformer{
 		
 		for (Unit unit : body.getUnits()) {
 			if (unit instanceof JIdentityStmt) {
-				final LineNumberTag t = (LineNumberTag)unit.getTag("LineNumberTag");
+				LineNumberTag t = (LineNumberTag)unit.getTag("LineNumberTag");
+				// Soot gives identity statements no line: take the first line of the body
+				for (Unit u : body.getUnits())
+					if (t == null) t = (LineNumberTag)u.getTag("LineNumberTag");
 				// identity statements get the line minus 1 so they display properly.
-				unit.addTag(new PositionTag(file, method, t.getLineNumber()-1));
+				unit.addTag(new PositionTag(file, method, t == null ? -1 : t.getLineNumber()-1));
 			}
 			else {
 				if (unit.hasTag("LineNumberTag")) {

@@ -76,6 +76,9 @@ public class InspectJValidation extends AbstractInspectJEngine {
 		Options sootOptions = Options.v();
 		sootOptions.set_app(true);
 		sootOptions.set_keep_line_number(true);
+		sootOptions.set_soot_classpath(System.getProperty("java.class.path"));
+		sootOptions.set_prepend_classpath(true);
+		sootOptions.set_exclude(Collections.singletonList("jdk.*"));
 		sootOptions.set_output_dir("InspectJOutput");
 
 		
