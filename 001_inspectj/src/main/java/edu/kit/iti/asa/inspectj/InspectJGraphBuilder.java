@@ -27,6 +27,7 @@ import edu.kit.iti.asa.inspectj.linearization.visitor.JimplePureStmtTraverseSwit
 import edu.kit.iti.asa.inspectj.linearization.visitor.JimpleValueSwitch;
 import edu.kit.iti.asa.inspectj.linearization.visitor.JmlValueSwitch;
 import edu.kit.iti.asa.inspectj.transformers.JMLPureMethodAxiomExtractor;
+import edu.kit.iti.asa.inspectj.util.Names;
 import edu.kit.iti.asa.inspectj.util.Tuple;
 
 import java.util.ArrayList;
@@ -278,9 +279,9 @@ public class InspectJGraphBuilder {
 										ValueTableType realType = (ValueTableType) leftLocal.getType();
 										if (InspectJConfigure.getInstance().getTheory().equals(Theory.array)){
 											List<ISort> argSorts = Arrays.asList(new ISort[]{
-													sfactory.createSortParameter(efactory.symbol(realType.getContainerType().toString())),
-													sfactory.createSortParameter(efactory.symbol(realType.getIndexType().toString())),
-													sfactory.createSortParameter(efactory.symbol(realType.getFieldType().toString()))});
+													sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getContainerType()))),
+													sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getIndexType()))),
+													sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getFieldType())))});
 											ISort sort = sfactory.createSortExpression(
 													efactory.symbol("Array"),
 													argSorts);
@@ -290,10 +291,10 @@ public class InspectJGraphBuilder {
 													sort));
 										} else if (InspectJConfigure.getInstance().getTheory().equals(Theory.uf)){
 											List<ISort> argSorts = Arrays.asList(new ISort[] {
-													sfactory.createSortParameter(efactory.symbol(realType.getContainerType().toString())),
-													sfactory.createSortParameter(efactory.symbol(realType.getIndexType().toString())),
+													sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getContainerType()))),
+													sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getIndexType()))),
 											});
-											ISort tarSort = sfactory.createSortParameter(efactory.symbol(realType.getFieldType().toString()));
+											ISort tarSort = sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getFieldType())));
 											context.addFunction(new C_declare_fun(
 													efactory.symbol(String.format("%s_%d", l, num)),
 													argSorts, tarSort));
@@ -301,8 +302,8 @@ public class InspectJGraphBuilder {
 									}
 									if (leftLocal.getType() instanceof InstanceFieldType) {
 										InstanceFieldType realType = (InstanceFieldType) leftLocal.getType();
-										ISort argSort = sfactory.createSortParameter(efactory.symbol(realType.getContainerType().toString()));
-										ISort tarSort = sfactory.createSortParameter(efactory.symbol(realType.getFieldType().toString()));
+										ISort argSort = sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getContainerType())));
+										ISort tarSort = sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getFieldType())));
 										if (InspectJConfigure.getInstance().getTheory().equals(Theory.array)){
 											ISort sort = sfactory.createSortExpression(
 													efactory.symbol("Array"),
@@ -328,8 +329,8 @@ public class InspectJGraphBuilder {
 												l, num)), Collections
 										.<ISort> emptyList(),
 										sfactory.createSortParameter(efactory
-												.symbol(leftLocal.getType()
-														.toString()))));
+												.symbol(Names.typeName(leftLocal.getType()
+														)))));
 							}
 						}
 						IExpr assertion = efactory.fcn(efactory.symbol("="),
@@ -581,9 +582,9 @@ public class InspectJGraphBuilder {
 									.newLtExpr(localI, stmt.getRHSValue()));
 							preAnd.add(lowerBound);
 							preAnd.add(upperBound);
-							String valuesName = ((InstanceFieldType) stmt
+							String valuesName = Names.typeName(((InstanceFieldType) stmt
 									.getRightOp().getType()).getContainerType()
-									.toString() + "!!values";
+									) + "!!values";
 							valuesName = Util.findLocalNameBeforeUpdate(stmt,
 									valuesName);
 

@@ -10,6 +10,7 @@ import edu.kit.iti.asa.inspectj.linearization.InstanceFieldType;
 import edu.kit.iti.asa.inspectj.linearization.NaturalType;
 import edu.kit.iti.asa.inspectj.linearization.PureMethodType;
 import edu.kit.iti.asa.inspectj.linearization.ValueTableType;
+import edu.kit.iti.asa.inspectj.util.Names;
 import edu.kit.iti.asa.inspectj.util.Tuple;
 
 import java.util.ArrayList;
@@ -120,8 +121,8 @@ public class MethodContextBuilder {
                     } else if (realType.getFieldType() instanceof PrimType) {
                         // primitive element types get no range axiom
                     } else {
-                        String containerType = realType.getContainerType().toString();
-                        String indexType = realType.getIndexType().toString();
+                        String containerType = Names.typeName(realType.getContainerType());
+                        String indexType = Names.typeName(realType.getIndexType());
                         Tuple srcRange = InspectJConfigure.getInstance().getTypeRange(containerType);
                         List<IExpr.IDeclaration> args = new ArrayList<>();
                         args.add(efactory.declaration(new SMTExpr.Symbol.Parameter(efactory.symbol("!!obj")),
@@ -166,11 +167,11 @@ public class MethodContextBuilder {
                     } else if (realType.getFieldType() instanceof PrimType) {
                         // primitive field types get no range axiom
                     } else {
-                        String containerType = realType.getContainerType().toString();
+                        String containerType = Names.typeName(realType.getContainerType());
                         if (realType.getFieldType() instanceof RefLikeType) {
                             Tuple srcRange = InspectJConfigure.getInstance().getTypeRange(realType.getContainerType().toString());
                             List<IExpr.IDeclaration> args = Collections.singletonList(efactory.declaration(new SMTExpr.Symbol.Parameter(efactory.symbol("!!obj")),
-                                    sfactory.createSortParameter(efactory.symbol((realType.getContainerType().toString())))));
+                                    sfactory.createSortParameter(efactory.symbol((Names.typeName(realType.getContainerType()))))));
 
                             IExpr containerLeftRange = efactory.id(efactory.symbol(String.format("bv%d", srcRange.getLeft())),
                                     Collections.singletonList(efactory.numeral(InspectJConfigure.getInstance().getBitWidth(containerType))));
@@ -210,17 +211,17 @@ public class MethodContextBuilder {
             if (l.getType() instanceof ValueTableType) {
                 ValueTableType realType = (ValueTableType) l.getType();
                 if (InspectJConfigure.getInstance().getTheory().equals(Theory.array)) {
-                    List<ISort> argSorts = Arrays.asList(sfactory.createSortParameter(efactory.symbol(realType.getContainerType().toString())),
-                            sfactory.createSortParameter(efactory.symbol(realType.getIndexType().toString())),
-                            sfactory.createSortParameter(efactory.symbol(realType.getFieldType().toString())));
+                    List<ISort> argSorts = Arrays.asList(sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getContainerType()))),
+                            sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getIndexType()))),
+                            sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getFieldType()))));
 
                     ISort sort = sfactory.createSortExpression(efactory.symbol("Array"), argSorts);
                     context.addFunction(new C_declare_fun(efactory.symbol(l.getName()),
                             Collections.emptyList(), sort));
                 } else if (InspectJConfigure.getInstance().getTheory().equals(Theory.uf)) {
-                    List<ISort> argSorts = Arrays.asList(sfactory.createSortParameter(efactory.symbol(realType.getContainerType().toString())),
-                            sfactory.createSortParameter(efactory.symbol(realType.getIndexType().toString())));
-                    ISort tarSort = sfactory.createSortParameter(efactory.symbol(realType.getFieldType().toString()));
+                    List<ISort> argSorts = Arrays.asList(sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getContainerType()))),
+                            sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getIndexType()))));
+                    ISort tarSort = sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getFieldType())));
                     context.addFunction(new C_declare_fun(efactory.symbol(l.getName()),
                             argSorts, tarSort));
                 }
@@ -229,8 +230,8 @@ public class MethodContextBuilder {
             // we also need to consider Object Field
             if (l.getType() instanceof InstanceFieldType) {
                 InstanceFieldType realType = (InstanceFieldType) l.getType();
-                ISort argSort = sfactory.createSortParameter(efactory.symbol(realType.getContainerType().toString()));
-                ISort tarSort = sfactory.createSortParameter(efactory.symbol(realType.getFieldType().toString()));
+                ISort argSort = sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getContainerType())));
+                ISort tarSort = sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getFieldType())));
 
                 if (InspectJConfigure.getInstance().getTheory().equals(Theory.array)) {
                     ISort sort = sfactory.createSortExpression(efactory.symbol("Array"),
@@ -250,14 +251,14 @@ public class MethodContextBuilder {
                     List<ISort> argSorts = new ArrayList<>();
                     if (realType.getContainerType() != null) {
                         // for non-static method
-                        ISort containerSort = sfactory.createSortParameter(efactory.symbol(realType.getContainerType().toString()));
+                        ISort containerSort = sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getContainerType())));
                         argSorts.add(containerSort);
                     }
                     for (Type t: realType.getArgsTypes()) {
-                        ISort aSort = sfactory.createSortParameter(efactory.symbol(t.toString()));
+                        ISort aSort = sfactory.createSortParameter(efactory.symbol(Names.typeName(t)));
                         argSorts.add(aSort);
                     }
-                    ISort tarSort = sfactory.createSortParameter(efactory.symbol(realType.getResultType().toString()));
+                    ISort tarSort = sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getResultType())));
                     argSorts.add(tarSort);
 
                     ISort sort = sfactory.createSortExpression(efactory.symbol("Array"), argSorts);
@@ -268,14 +269,14 @@ public class MethodContextBuilder {
                     List<ISort> argSorts = new ArrayList<>();
                     if (realType.getContainerType() != null) {
                         // for non-static method
-                        ISort containerSort = sfactory.createSortParameter(efactory.symbol(realType.getContainerType().toString()));
+                        ISort containerSort = sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getContainerType())));
                         argSorts.add(containerSort);
                     }
                     for (Type t: realType.getArgsTypes()) {
-                        ISort aSort = sfactory.createSortParameter(efactory.symbol(t.toString()));
+                        ISort aSort = sfactory.createSortParameter(efactory.symbol(Names.typeName(t)));
                         argSorts.add(aSort);
                     }
-                    ISort tarSort = sfactory.createSortParameter(efactory.symbol(realType.getResultType().toString()));
+                    ISort tarSort = sfactory.createSortParameter(efactory.symbol(Names.typeName(realType.getResultType())));
 
                     context.addFunction(new C_declare_fun(efactory.symbol(l.getName()),
                             argSorts, tarSort));
@@ -340,16 +341,16 @@ public class MethodContextBuilder {
         // declare each Local as a constant
         for (Local l: sort(context.getReceiver())) {
             context.addConstant(new C_declare_fun(efactory.symbol(l.getName()), Collections.emptyList(),
-                    sfactory.createSortParameter(efactory.symbol(l.getType().toString()))));
+                    sfactory.createSortParameter(efactory.symbol(Names.typeName(l.getType())))));
         }
         for (Local l: sort(context.getParameters())) {
             context.addConstant(new C_declare_fun(efactory.symbol(l.getName()), Collections.emptyList(),
-                    sfactory.createSortParameter(efactory.symbol(l.getType().toString()))));
+                    sfactory.createSortParameter(efactory.symbol(Names.typeName(l.getType())))));
         }
         for (Local l: sort(context.getLocals())) {
             // the Local type is the same type of the variable, so it is fair to directly use it.
             context.addConstant(new C_declare_fun(efactory.symbol(l.getName()), Collections.emptyList(),
-                    sfactory.createSortParameter(efactory.symbol(l.getType().toString()))));
+                    sfactory.createSortParameter(efactory.symbol(Names.typeName(l.getType())))));
         }
     }
 
@@ -425,10 +426,10 @@ public class MethodContextBuilder {
         if (type instanceof FunctionType) {
             type = ((FunctionType) type).getContainerType();
         }
-        String name = String.format("%s!!allocIndex_0", type.toString());
+        String name = String.format("%s!!allocIndex_0", Names.typeName(type));
         if (!context.containConstant(name)) {
             context.addConstant(new C_declare_fun(efactory.symbol(name), Collections.emptyList(),
-                    sfactory.createSortParameter(efactory.symbol(type.toString()))));
+                    sfactory.createSortParameter(efactory.symbol(Names.typeName(type)))));
         }
         return name;
     }

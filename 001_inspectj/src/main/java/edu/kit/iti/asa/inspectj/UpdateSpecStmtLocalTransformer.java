@@ -8,6 +8,7 @@ import edu.kit.iti.asa.inspectj.linearization.stmt.AssertStmt;
 import edu.kit.iti.asa.inspectj.linearization.stmt.AssumeStmt;
 import edu.kit.iti.asa.inspectj.linearization.visitor.JimplePureStmtTraverseSwitch;
 import edu.kit.iti.asa.inspectj.linearization.visitor.jml.JmlPureTraverseVisitor;
+import edu.kit.iti.asa.inspectj.util.Names;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -100,9 +101,9 @@ public class UpdateSpecStmtLocalTransformer extends BodyTransformer{
     			public void visitArrayAccessExpression(
     					JArrayAccessExpression arrayAccess) {
     				CType ctype = arrayAccess.prefix().getType();
-    				ArrayType type = (ArrayType) typeMapping.get(ctype.toString());
+    				ArrayType type = (ArrayType) typeMapping.get(Names.typeName(ctype));
     				if(ctype.toString().contains("boolean")){
-    					type = (ArrayType) typeMapping.get(ctype.toString().replace("boolean", "Bool"));
+    					type = (ArrayType) typeMapping.get(Names.typeName(ctype));
     				}
     				Local valueTable = Jimple.v()
                             .newLocal(makeValueTable(type), new ValueTableType(makeValueTable(type), type, type.getElementType()));
@@ -115,11 +116,11 @@ public class UpdateSpecStmtLocalTransformer extends BodyTransformer{
     			public void visitArrayLengthExpression(
     					JArrayLengthExpression arrayLength) {
     				CType ctype = arrayLength.prefix().getType();
-    				ArrayType type = (ArrayType) typeMapping.get(ctype.toString());
+    				ArrayType type = (ArrayType) typeMapping.get(Names.typeName(ctype));
     				if(ctype.toString().contains("boolean")){
-    					type = (ArrayType) typeMapping.get(ctype.toString().replace("boolean", "Bool"));
+    					type = (ArrayType) typeMapping.get(Names.typeName(ctype));
     				}
-    				Local lengths = Jimple.v().newLocal(makeLengths(type), new InstanceFieldType(type.toString(), type, IntType.v()));
+    				Local lengths = Jimple.v().newLocal(makeLengths(type), new InstanceFieldType(Names.typeName(type), type, IntType.v()));
     				result.put(lengths.getName(), lengths);
                     arrayLength.prefix().accept(this);
     			}
@@ -128,7 +129,7 @@ public class UpdateSpecStmtLocalTransformer extends BodyTransformer{
     			public void visitFieldExpression(JClassFieldExpression fieldExpr) {
     				String fieldName = fieldExpr.getField().getField().getJavaName();
     				Type containerType = typeMapping.get(fieldExpr.getField().owner().getType().toString());
-    				Type targetType = typeMapping.get(fieldExpr.getField().getField().getType().toString());
+    				Type targetType = typeMapping.get(Names.typeName(fieldExpr.getField().getField().getType()));
     				Local l = Jimple.v().newLocal(fieldName, new InstanceFieldType(fieldName, (RefLikeType) containerType, targetType));
                     result.put(l.getName(), l);
                     fieldExpr.prefix().accept(this);
@@ -147,10 +148,10 @@ public class UpdateSpecStmtLocalTransformer extends BodyTransformer{
     				
                  	if(stmt.getInlineNum() == 0){
                 		localName = orgName;
-                		l = Jimple.v().newLocal(localName, typeMapping.get(localVar.getType().toString()));
+                		l = Jimple.v().newLocal(localName, typeMapping.get(Names.typeName(localVar.getType())));
                 	}else{
                 		localName = String.format("%s_%s%d", orgName, stmt.getMethodName(), stmt.getInlineNum());
-                		l = Jimple.v().newLocal(localName, typeMapping.get(localVar.getType().toString()));
+                		l = Jimple.v().newLocal(localName, typeMapping.get(Names.typeName(localVar.getType())));
                 	}
                 
                     result.put(localName, l);	               
@@ -172,14 +173,14 @@ public class UpdateSpecStmtLocalTransformer extends BodyTransformer{
     
     private static String makeLengths(Type t) {
     	if(t.toString().contains("boolean")){
-	    	return t.toString().replace("boolean", "Bool") + "!!lengths";
+	    	return Names.typeName(t) + "!!lengths";
     	}else{
-    		return t.toString() + "!!lengths";
+    		return Names.typeName(t) + "!!lengths";
     	}
 
     }
     private static String makeValueTable(Type t) {
-        return t.toString() + "!!values";
+        return Names.typeName(t) + "!!values";
     }
     
     protected void internalTransform(Body methodBody, String phaseName, Map options){
@@ -241,20 +242,20 @@ public class UpdateSpecStmtLocalTransformer extends BodyTransformer{
             typeMapping.put(t.toString(), t);
             {
             RefLikeType at = t.getArrayType() == null ? t.makeArrayType() : t.getArrayType();
-            typeMapping.put(at.toString(), at);
+            typeMapping.put(Names.typeName(at), at);
             }
         }
         // add int and Bool with their array types
         typeMapping.put("int", IntType.v());
         {
         RefLikeType at = IntType.v().getArrayType() == null ? IntType.v().makeArrayType() : IntType.v().getArrayType(); 
-        typeMapping.put(at.toString(), at);
+        typeMapping.put(Names.typeName(at), at);
         }
         
         typeMapping.put("Bool", BooleanType.v());
         {
         RefLikeType at = BooleanType.v().getArrayType() == null ? BooleanType.v().makeArrayType() : BooleanType.v().getArrayType(); 
-        typeMapping.put(at.toString(), at);
+        typeMapping.put(Names.typeName(at), at);
         }
     }
 }

@@ -5,6 +5,7 @@ import com.microsoft.z3.Z3Exception;
 
 import edu.kit.iti.asa.inspectj.Logging;
 import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinate;
+import edu.kit.iti.asa.inspectj.util.Names;
 import edu.kit.iti.asa.inspectj.util.Tuple;
 
 import java.io.File;
@@ -420,6 +421,7 @@ public class InspectJConfigure extends JmlOptions {
 	 * @return the scope for the given type
 	 */
 	public int getScope(String refliketype) {
+		refliketype = Names.typeName(refliketype);
 		if (objectScope.containsKey(refliketype)) {
 			return objectScope.get(refliketype);
 		} else {
@@ -471,7 +473,7 @@ public class InspectJConfigure extends JmlOptions {
 	 * @return the range of the type
 	 */
 	public Tuple getTypeRange(String type) {
-		return typeRanges.get(type);
+		return typeRanges.get(Names.typeName(type));
 	}
 
 	/**

@@ -12,6 +12,7 @@ import edu.kit.iti.asa.inspectj.linearization.stmt.FieldStoreStmt;
 import edu.kit.iti.asa.inspectj.linearization.visitor.JimpleBaseTypeSwitch;
 import edu.kit.iti.asa.inspectj.linearization.visitor.JimplePureStmtTraverseSwitch;
 import edu.kit.iti.asa.inspectj.linearization.visitor.jml.JmlPureTraverseVisitor;
+import edu.kit.iti.asa.inspectj.util.Names;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -171,10 +172,10 @@ public class TypeCollectionSwitch extends JimplePureStmtTraverseSwitch {
 		for (final JExpression jex : stmt.getSpecs().getJExpression()) {
 			jex.accept(jmlsw);
 			while (!jmlsw.getRefTypes().isEmpty()) {
-				addRefTypes(jmlsw.getRefTypes().pop().toString());
+				addRefTypes(Names.typeName(jmlsw.getRefTypes().pop()));
 			}
 			while (!jmlsw.getPrimTypes().isEmpty()) {
-				addPrimTypes(jmlsw.getPrimTypes().pop().toString());
+				addPrimTypes(Names.typeName(jmlsw.getPrimTypes().pop()));
 			}
 		}
 	}
@@ -262,10 +263,10 @@ public class TypeCollectionSwitch extends JimplePureStmtTraverseSwitch {
 	private void visitJimpleType(final Value v) {
 		v.getType().apply(jimplesw);
 		if (!jimplesw.getRefTypes().isEmpty()) {
-			addRefTypes(jimplesw.getRefTypes().pop().toString());
+			addRefTypes(Names.typeName(jimplesw.getRefTypes().pop()));
 		}
 		if (!jimplesw.getPrimTypes().isEmpty()) {
-			addPrimTypes(jimplesw.getPrimTypes().pop().toString());
+			addPrimTypes(Names.typeName(jimplesw.getPrimTypes().pop()));
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package edu.kit.iti.asa.inspectj.linearization;
 
 import edu.kit.iti.asa.inspectj.linearization.visitor.JimplePureTraverseSwitch;
+import edu.kit.iti.asa.inspectj.util.Names;
 
 import soot.Type;
 import soot.UnitPrinter;
@@ -62,12 +63,12 @@ public class InspectJNullConstant extends Constant {
 
 	@Override
 	public String toString() {
-		return String.format("%s!!null", this.type.toString());
+		return String.format("%s!!null", Names.typeName(this.type));
 	}
 
 	@Override
 	public void toString(final UnitPrinter up) {
-		up.literal(String.format("%s!!null", this.type.toString()));
+		up.literal(String.format("%s!!null", Names.typeName(this.type)));
 	}
 
 }

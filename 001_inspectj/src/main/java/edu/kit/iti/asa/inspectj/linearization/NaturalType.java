@@ -1,6 +1,7 @@
 package edu.kit.iti.asa.inspectj.linearization;
 
 import edu.kit.iti.asa.inspectj.linearization.visitor.JimpleBaseTypeSwitch;
+import edu.kit.iti.asa.inspectj.util.Names;
 
 import soot.Type;
 import soot.util.Switch;
@@ -25,12 +26,12 @@ public class NaturalType extends Type {
 	}
 
 	public String makeName() {
-		return String.format("%s!!allocIndex", this.baseType.toString());
+		return String.format("%s!!allocIndex", Names.typeName(this.baseType));
 	}
 
 	@Override
 	public String toString() {
-		return this.baseType.toString();
+		return Names.typeName(this.baseType);
 	}
 
 }

@@ -7,6 +7,7 @@ import edu.kit.iti.asa.inspectj.integration.IJProgramSpecification;
 import edu.kit.iti.asa.inspectj.integration.InspectJJmlNullLiteral;
 import edu.kit.iti.asa.inspectj.linearization.stmt.AbstractInspectJStmt;
 import edu.kit.iti.asa.inspectj.linearization.visitor.jml.JmlPureTraverseVisitor;
+import edu.kit.iti.asa.inspectj.util.Names;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,7 +106,7 @@ public class JMLPureMethodAxiomExtractor {
         if(ctype instanceof CNumericType) {
             return CStdType.Integer.toString();
         }
-        return ctype.toString();
+        return Names.typeName(ctype);
     }
 
     /**

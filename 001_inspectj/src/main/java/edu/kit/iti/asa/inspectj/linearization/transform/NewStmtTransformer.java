@@ -4,6 +4,7 @@ import edu.kit.iti.asa.inspectj.linearization.NaturalConstant;
 import edu.kit.iti.asa.inspectj.linearization.NaturalType;
 import edu.kit.iti.asa.inspectj.linearization.stmt.AllocationAssignStmt;
 import edu.kit.iti.asa.inspectj.linearization.stmt.NaturalStmt;
+import edu.kit.iti.asa.inspectj.util.Names;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class NewStmtTransformer extends BodyTransformer {
 				local = Jimple.v().newLocal(makeAllocIndex(((RefType) refType).getSootClass().getName()), new NaturalType(refType));
 			}
 			else if (refType instanceof ArrayType) {
-				local = Jimple.v().newLocal(makeAllocIndex(refType.toString()), new NaturalType(refType));
+				local = Jimple.v().newLocal(makeAllocIndex(Names.typeName(refType)), new NaturalType(refType));
 			}
 			else throw new RuntimeException(String.format("%s is not supported", refType));
 			

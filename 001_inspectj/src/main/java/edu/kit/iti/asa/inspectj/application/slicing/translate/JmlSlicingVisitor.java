@@ -12,6 +12,7 @@ import edu.kit.iti.asa.inspectj.configuration.InspectJConfigure;
 import edu.kit.iti.asa.inspectj.exceptions.InspectJException;
 import edu.kit.iti.asa.inspectj.integration.InspectJJmlNullLiteral;
 import edu.kit.iti.asa.inspectj.linearization.visitor.jml.JmlBaseVisitor;
+import edu.kit.iti.asa.inspectj.util.Names;
 
 import java.rmi.UnexpectedException;
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class JmlSlicingVisitor extends JmlBaseVisitor {
 	@Override
 	public void visitArrayAccessExpression(JArrayAccessExpression expr) {
 		try {
-			String name = String.format("%s!!values", expr.prefix().getType().toString());
+			String name = String.format("%s!!values", Names.typeName(expr.prefix().getType()));
 			switch (this.state) {
 			case POST_STATE:
 				name = String.format("%s_%d", name, this.postState.containsKey(name) ? this.postState.get(name) : 0);
@@ -133,7 +134,7 @@ public class JmlSlicingVisitor extends JmlBaseVisitor {
 	@Override
 	public void visitArrayLengthExpression(JArrayLengthExpression expr) {
 		try {
-			String name = String.format("%s!!lengths", expr.prefix().getType().toString());
+			String name = String.format("%s!!lengths", Names.typeName(expr.prefix().getType()));
 			switch (this.state) {
 			case POST_STATE:
 				name = String.format("%s_%d", name, this.postState.containsKey(name) ? this.postState.get(name) : 0);
@@ -374,10 +375,10 @@ public class JmlSlicingVisitor extends JmlBaseVisitor {
 					//TODO null is a constant เพิ่มอีก 1 constant
 					//maybe have to look at type
 					if (definition.isDeclaredNonNull()) {
-						 notNull = this.ctx.mkNot(this.ctx.mkEq(this.ctx.mkConst(definition.getType().toString() + "!!null",
+						 notNull = this.ctx.mkNot(this.ctx.mkEq(this.ctx.mkConst(Names.typeName(definition.getType()) + "!!null",
 								this.findSort(definition.getType())),	this.ctx.mkConst("0", this.findSort(definition.getType()))));
 					}
-					String name = String.format("%s!!allocindex", definition.getType().toString());
+					String name = String.format("%s!!allocindex", Names.typeName(definition.getType()));
 					switch (this.state) {
 					case POST_STATE:
 						name = String.format("%s_%d", name,
@@ -396,7 +397,7 @@ public class JmlSlicingVisitor extends JmlBaseVisitor {
 							this.ctx.mkBVConst(name, config.getBitWidth(definition.getType().toString())));
 					if (definition.isDeclaredNonNull()) {
 						nonNull = this.ctx.mkNot(this.ctx.mkEq(this.ctx.mkBVConst(definition.ident(),
-								config.getBitWidth(definition.getType().toString())),	this.ctx.mkConst(definition.getType().toString() + "!!null",
+								config.getBitWidth(definition.getType().toString())),	this.ctx.mkConst(Names.typeName(definition.getType()) + "!!null",
 										this.findSort(definition.getType()))));
 						notNull =  this.ctx.mkAnd(nonNull, notNull);
 					}

@@ -21,6 +21,7 @@ import edu.kit.iti.asa.inspectj.application.slicing.smt.PostConstraint;
 import edu.kit.iti.asa.inspectj.application.slicing.smt.PreConstraint;
 import edu.kit.iti.asa.inspectj.application.slicing.smt.ValidHeapPreState;
 import edu.kit.iti.asa.inspectj.configuration.InspectJConfigure;
+import edu.kit.iti.asa.inspectj.util.Names;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -105,7 +106,7 @@ public class Translator {
 				if(t instanceof RefLikeType){
 					int bwpar = config.getBitWidth(t.toString());
 					BoolExpr validParaAlloc = ctx.mkBVULE(ctx.mkBVConst(String.format("@parameter%d_0",i), bwpar),
-							ctx.mkBVConst(String.format("%s!!allocIndex_0",t.toString()), bwpar));
+							ctx.mkBVConst(String.format("%s!!allocIndex_0",Names.typeName(t)), bwpar));
 					result.add(new ValidHeapPreState(validParaAlloc));
 				}
 			}		
@@ -125,7 +126,7 @@ public class Translator {
 						BoolExpr pre = ctx.mkAnd(new BoolExpr[]{ctx.mkNot(ctx.mkEq(r,ctx.mkConst(String.format("%s!!null",sc.getType().toString()), rsort))),
 								ctx.mkBVULE((BitVecExpr)r,(BitVecExpr)ctx.mkConst(String.format("%s!!allocIndex_0",sc.getType().toString()),rsort))});			
 						//the field's value should be valid reference
-						BoolExpr body = ctx.mkBVULE((BitVecExpr)ctx.mkApp(fd, new Expr[] {r}),(BitVecExpr)ctx.mkConst(String.format("%s!!allocIndex_0",rt.toString()),tsort));
+						BoolExpr body = ctx.mkBVULE((BitVecExpr)ctx.mkApp(fd, new Expr[] {r}),(BitVecExpr)ctx.mkConst(String.format("%s!!allocIndex_0",Names.typeName(rt)),tsort));
 						Quantifier all = ctx.mkForall(new Expr[] {r}, ctx.mkImplies(pre,body),1, null, null, null, null);
 						result.add(new ValidHeapPreState(all));
 						//***for all the array field, the values of it is also valid
@@ -134,13 +135,13 @@ public class Translator {
 							Type elemtype = at.getArrayElementType();
 							Sort isort = ctx.mkBitVecSort(config.getBitWidth("int")); //Domain		
 							BitVecSort esort =  ctx.mkBitVecSort(config.getBitWidth(elemtype.toString()));;
-							FuncDecl arrayFD = ctx.mkFuncDecl(String.format("%s!!values_0", at.toString()), new Sort[]{rsort,isort}, esort); //the intepretation of function representing array objects
+							FuncDecl arrayFD = ctx.mkFuncDecl(String.format("%s!!values_0", Names.typeName(at)), new Sort[]{rsort,isort}, esort); //the intepretation of function representing array objects
 							Expr i = ctx.mkConst("i",isort);
 							//the field is an array should not be null
-							BoolExpr arrayPre = ctx.mkAnd(new BoolExpr[]{ctx.mkNot(ctx.mkEq(r,ctx.mkConst(String.format("%s!!null",at.toString()), rsort))),
-									ctx.mkBVULE((BitVecExpr)r,(BitVecExpr)ctx.mkConst(String.format("%s&!!allocIndex_0",elemtype.toString()),rsort))}); // the same referencevalue
+							BoolExpr arrayPre = ctx.mkAnd(new BoolExpr[]{ctx.mkNot(ctx.mkEq(r,ctx.mkConst(String.format("%s!!null",Names.typeName(at)), rsort))),
+									ctx.mkBVULE((BitVecExpr)r,(BitVecExpr)ctx.mkConst(String.format("%s&!!allocIndex_0",Names.typeName(elemtype)),rsort))}); // the same referencevalue
 							//the array values should be valid reference
-							BoolExpr arrayBody = ctx.mkBVULE((BitVecExpr)ctx.mkApp(arrayFD, new Expr[] {r,i}),(BitVecExpr)ctx.mkConst(String.format("%s!!allocIndex_0",elemtype.toString()),esort));
+							BoolExpr arrayBody = ctx.mkBVULE((BitVecExpr)ctx.mkApp(arrayFD, new Expr[] {r,i}),(BitVecExpr)ctx.mkConst(String.format("%s!!allocIndex_0",Names.typeName(elemtype)),esort));
 							Quantifier arrayAll = ctx.mkForall(new Expr[] {r,i}, ctx.mkImplies(arrayPre,arrayBody),1, null, null, null, null);
 							result.add(new ValidHeapPreState(arrayAll));						
 						}	
