@@ -10,8 +10,8 @@ import edu.kit.iti.asa.inspectj.linearization.stmt.AbstractInspectJStmt;
 import edu.kit.iti.asa.inspectj.linearization.transform.ArrayTransformer;
 import edu.kit.iti.asa.inspectj.linearization.transform.BoolIntOptTransformer;
 import edu.kit.iti.asa.inspectj.linearization.transform.LoadStoreStmtTransformer;
-import edu.kit.iti.asa.inspectj.linearization.transform.LoopBackTransformer;
 import edu.kit.iti.asa.inspectj.linearization.transform.LoopInitJoinerTransformer;
+import edu.kit.iti.asa.inspectj.linearization.transform.MergeLoopBackTransformer;
 import edu.kit.iti.asa.inspectj.linearization.transform.MergeMethodExitNodesTransformer;
 import edu.kit.iti.asa.inspectj.linearization.transform.NewStmtTransformer;
 import edu.kit.iti.asa.inspectj.linearization.transform.NullTransformer;
@@ -94,7 +94,7 @@ public class Linearization {
 			new MergeMethodExitNodesTransformer().transform(sm
 					.retrieveActiveBody());
 			new LoopInitJoinerTransformer().transform(sm.retrieveActiveBody());
-			new LoopBackTransformer().transform(sm.retrieveActiveBody());
+			new MergeLoopBackTransformer().transform(sm.retrieveActiveBody());
 			new StaticLoopUnrollerTransformer().transform(sm
 					.retrieveActiveBody());
 		}
