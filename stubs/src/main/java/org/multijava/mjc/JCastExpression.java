@@ -1,0 +1,22 @@
+// Replaces JML2 (org.jmlspecs / org.multijava), which no registry serves; written from InspectJ's calls.
+package org.multijava.mjc;
+
+import org.multijava.util.compiler.TokenReference;
+
+public class JCastExpression extends JExpression {
+    private final JExpression expr;
+
+    public JCastExpression(TokenReference where, JExpression expr, CType dest) {
+        super(where);
+        this.expr = expr;
+        setType(dest);
+    }
+
+    public JExpression expr() {
+        return expr;
+    }
+
+    public void accept(MjcVisitor p) {
+        p.visitCastExpression(this);
+    }
+}

@@ -1,0 +1,14 @@
+// Replaces JML2 (org.jmlspecs / org.multijava), which no registry serves; written from InspectJ's calls.
+package org.multijava.mjc;
+
+import org.multijava.util.compiler.TokenReference;
+
+public class JCompoundAssignmentExpression extends JBinaryExpression {
+    public JCompoundAssignmentExpression(TokenReference where, int oper, JExpression left, JExpression right) {
+        super(where, oper, left, right);
+    }
+
+    public void accept(MjcVisitor p) {
+        p.visitCompoundAssignmentExpression(this);
+    }
+}

@@ -1,0 +1,14 @@
+// Replaces JML2 (org.jmlspecs / org.multijava), which no registry serves; written from InspectJ's calls.
+package org.multijava.mjc;
+
+import org.multijava.util.compiler.TokenReference;
+
+public class JContinueStatement extends JStatement {
+    public JContinueStatement(TokenReference where) {
+        super(where);
+    }
+
+    public void accept(MjcVisitor p) {
+        p.visitContinueStatement(this);
+    }
+}

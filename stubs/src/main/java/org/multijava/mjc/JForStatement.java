@@ -1,0 +1,21 @@
+// Replaces JML2 (org.jmlspecs / org.multijava), which no registry serves; written from InspectJ's calls.
+package org.multijava.mjc;
+
+import org.multijava.util.compiler.TokenReference;
+
+public class JForStatement extends JStatement {
+    private final JStatement body;
+
+    public JForStatement(TokenReference where, JStatement body) {
+        super(where);
+        this.body = body;
+    }
+
+    public JStatement body() {
+        return body;
+    }
+
+    public void accept(MjcVisitor p) {
+        p.visitForStatement(this);
+    }
+}

@@ -1,0 +1,15 @@
+// Replaces JML2 (org.jmlspecs / org.multijava), which no registry serves; written from InspectJ's calls.
+package org.multijava.mjc;
+
+import org.multijava.util.compiler.TokenReference;
+
+public class JRelationalExpression extends JBinaryExpression {
+    public JRelationalExpression(TokenReference where, int oper, JExpression left, JExpression right) {
+        super(where, oper, left, right);
+        setType(CStdType.Boolean);
+    }
+
+    public void accept(MjcVisitor p) {
+        p.visitRelationalExpression(this);
+    }
+}
