@@ -57,12 +57,6 @@ public class ArrayStoreStmt extends JAssignStmt implements HasTargetObject {
         return this.array.getValue();
     }
 
-    @Override
-    public List<ValueBox> getDefBoxes() {
-        final List<ValueBox> defBoxes = super.getDefBoxes();
-        return defBoxes;
-    }
-
     /**
      * 
      * @return the index expression
@@ -118,7 +112,7 @@ public class ArrayStoreStmt extends JAssignStmt implements HasTargetObject {
             up.literal(String.format(" [%s %s %d] \n", file, method, line));
         } else if (hasTag("LineNumberTag")) {
             LineNumberTag tag = (LineNumberTag) getTag("LineNumberTag");
-            up.literal(String.format(" [%s %d] \n", tag.getMethod(), tag.getLineNumber()));
+            up.literal(String.format(" [%d] \n", tag.getLineNumber()));
         } else {
             up.literal(" [# # #] \n");
         }

@@ -1,6 +1,7 @@
 package edu.kit.iti.asa.inspectj.application.slicing.translate;
 
 import com.microsoft.z3.BitVecExpr;
+import com.microsoft.z3.BitVecSort;
 import com.microsoft.z3.BoolExpr;
 import com.microsoft.z3.Context;
 import com.microsoft.z3.Expr;
@@ -20,6 +21,7 @@ import edu.kit.iti.asa.inspectj.application.slicing.smt.PostConstraint;
 import edu.kit.iti.asa.inspectj.application.slicing.smt.PreConstraint;
 import edu.kit.iti.asa.inspectj.application.slicing.smt.ValidHeapPreState;
 import edu.kit.iti.asa.inspectj.configuration.InspectJConfigure;
+import edu.kit.iti.asa.inspectj.util.Names;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -104,7 +106,7 @@ public class Translator {
 				if(t instanceof RefLikeType){
 					int bwpar = config.getBitWidth(t.toString());
 					BoolExpr validParaAlloc = ctx.mkBVULE(ctx.mkBVConst(String.format("@parameter%d_0",i), bwpar),
-							ctx.mkBVConst(String.format("%s!!allocIndex_0",t.toString()), bwpar));
+							ctx.mkBVConst(String.format("%s!!allocIndex_0",Names.typeName(t)), bwpar));
 					result.add(new ValidHeapPreState(validParaAlloc));
 				}
 			}		
@@ -114,8 +116,8 @@ public class Translator {
 					if(sf.getType() instanceof RefLikeType){				
 						//these are only relevant, if sf is a reference type field
 						RefLikeType rt = (RefLikeType) sf.getType();
-						Sort rsort = ctx.mkBitVecSort(config.getBitWidth(sc.getType().toString())); //Domain
-						Sort tsort = ctx.mkBitVecSort(config.getBitWidth(rt.toString())); //Range
+						BitVecSort rsort = ctx.mkBitVecSort(config.getBitWidth(sc.getType().toString())); //Domain
+						BitVecSort tsort = ctx.mkBitVecSort(config.getBitWidth(rt.toString())); //Range
 
 						FuncDecl fd = ctx.mkFuncDecl(String.format("%s_0", sf.getName()), new Sort[]{rsort}, tsort);
 						//the reference object which the field belonged to
@@ -124,7 +126,7 @@ public class Translator {
 						BoolExpr pre = ctx.mkAnd(new BoolExpr[]{ctx.mkNot(ctx.mkEq(r,ctx.mkConst(String.format("%s!!null",sc.getType().toString()), rsort))),
 								ctx.mkBVULE((BitVecExpr)r,(BitVecExpr)ctx.mkConst(String.format("%s!!allocIndex_0",sc.getType().toString()),rsort))});			
 						//the field's value should be valid reference
-						BoolExpr body = ctx.mkBVULE((BitVecExpr)ctx.mkApp(fd, new Expr[] {r}),(BitVecExpr)ctx.mkConst(String.format("%s!!allocIndex_0",rt.toString()),tsort));
+						BoolExpr body = ctx.mkBVULE((BitVecExpr)ctx.mkApp(fd, new Expr[] {r}),(BitVecExpr)ctx.mkConst(String.format("%s!!allocIndex_0",Names.typeName(rt)),tsort));
 						Quantifier all = ctx.mkForall(new Expr[] {r}, ctx.mkImplies(pre,body),1, null, null, null, null);
 						result.add(new ValidHeapPreState(all));
 						//***for all the array field, the values of it is also valid
@@ -132,14 +134,14 @@ public class Translator {
 							ArrayType at = (ArrayType) sf.getType();
 							Type elemtype = at.getArrayElementType();
 							Sort isort = ctx.mkBitVecSort(config.getBitWidth("int")); //Domain		
-							Sort esort =  ctx.mkBitVecSort(config.getBitWidth(elemtype.toString()));;
-							FuncDecl arrayFD = ctx.mkFuncDecl(String.format("%s!!values_0", at.toString()), new Sort[]{rsort,isort}, esort); //the intepretation of function representing array objects
+							BitVecSort esort =  ctx.mkBitVecSort(config.getBitWidth(elemtype.toString()));;
+							FuncDecl arrayFD = ctx.mkFuncDecl(String.format("%s!!values_0", Names.typeName(at)), new Sort[]{rsort,isort}, esort); //the intepretation of function representing array objects
 							Expr i = ctx.mkConst("i",isort);
 							//the field is an array should not be null
-							BoolExpr arrayPre = ctx.mkAnd(new BoolExpr[]{ctx.mkNot(ctx.mkEq(r,ctx.mkConst(String.format("%s!!null",at.toString()), rsort))),
-									ctx.mkBVULE((BitVecExpr)r,(BitVecExpr)ctx.mkConst(String.format("%s&!!allocIndex_0",elemtype.toString()),rsort))}); // the same referencevalue
+							BoolExpr arrayPre = ctx.mkAnd(new BoolExpr[]{ctx.mkNot(ctx.mkEq(r,ctx.mkConst(String.format("%s!!null",Names.typeName(at)), rsort))),
+									ctx.mkBVULE((BitVecExpr)r,(BitVecExpr)ctx.mkConst(String.format("%s&!!allocIndex_0",Names.typeName(elemtype)),rsort))}); // the same referencevalue
 							//the array values should be valid reference
-							BoolExpr arrayBody = ctx.mkBVULE((BitVecExpr)ctx.mkApp(arrayFD, new Expr[] {r,i}),(BitVecExpr)ctx.mkConst(String.format("%s!!allocIndex_0",elemtype.toString()),esort));
+							BoolExpr arrayBody = ctx.mkBVULE((BitVecExpr)ctx.mkApp(arrayFD, new Expr[] {r,i}),(BitVecExpr)ctx.mkConst(String.format("%s!!allocIndex_0",Names.typeName(elemtype)),esort));
 							Quantifier arrayAll = ctx.mkForall(new Expr[] {r,i}, ctx.mkImplies(arrayPre,arrayBody),1, null, null, null, null);
 							result.add(new ValidHeapPreState(arrayAll));						
 						}	
@@ -149,7 +151,7 @@ public class Translator {
 			//the array object in the pre state, there is no null object in dynalloc
 			for(String s: typeName){
 				if(s.contains("&")){
-					Sort rsort = ctx.mkBitVecSort(config.getBitWidth(s)); //Domain
+					BitVecSort rsort = ctx.mkBitVecSort(config.getBitWidth(s)); //Domain
 					Sort tsort = ctx.mkBitVecSort(config.getBitwidth()); //Range
 					FuncDecl fd = ctx.mkFuncDecl(String.format("%s!!lengths_0", s), new Sort[]{rsort}, tsort);
 					//the array object
