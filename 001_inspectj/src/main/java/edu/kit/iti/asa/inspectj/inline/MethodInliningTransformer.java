@@ -48,11 +48,16 @@ public class MethodInliningTransformer extends BodyTransformer {
                     continue;
                 }
 
-                List<Unit> newRangeUnits = SiteInliner.inlineSite(inlineeMethod, stmt, this.container, Collections.EMPTY_MAP);
+                List<Unit> newRangeUnits = inlineSite(inlineeMethod, stmt, this.container);
 
                 inline(newRangeUnits.iterator(), curr);
             }
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected List<Unit> inlineSite(SootMethod inlineeMethod, Stmt stmt, SootMethod container) {
+        return SiteInliner.inlineSite(inlineeMethod, stmt, container, Collections.EMPTY_MAP);
     }
 
     @SuppressWarnings("unchecked")
@@ -102,7 +107,7 @@ public class MethodInliningTransformer extends BodyTransformer {
         return false;
     }
 
-    private void removeAbstractInspectJStmts(SootMethod inlineeMethod) {
+    protected void removeAbstractInspectJStmts(SootMethod inlineeMethod) {
         Iterator<Unit> units = inlineeMethod.retrieveActiveBody().getUnits().snapshotIterator();
         Unit unit;
         while (units.hasNext()) {

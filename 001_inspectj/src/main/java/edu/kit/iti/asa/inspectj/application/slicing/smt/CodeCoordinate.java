@@ -43,6 +43,16 @@ public class CodeCoordinate
 		return cc;
 	}
 	
+	public void setParentFiles(List<String> parentFiles) 
+	{
+		this.parentFiles = parentFiles;
+	}
+	
+	public void setParentLines(List<Integer> parentLines) 
+	{
+		this.parentLines = parentLines;
+	}
+	
 	public void setAssignables(List<Local> locals) 
 	{
 		this.assignables = locals;
