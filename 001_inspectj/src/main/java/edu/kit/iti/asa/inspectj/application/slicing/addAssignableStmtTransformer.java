@@ -1,6 +1,7 @@
 package edu.kit.iti.asa.inspectj.application.slicing;
 
 import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinate;
+import edu.kit.iti.asa.inspectj.application.slicing.smt.CodeCoordinateTag;
 import edu.kit.iti.asa.inspectj.linearization.stmt.MethodAssignableStmt;
 
 import java.util.Iterator;
@@ -12,7 +13,6 @@ import soot.Local;
 import soot.Unit;
 import soot.jimple.Jimple;
 import soot.jimple.Stmt;
-import soot.tagkit.LineNumberTag;
 
 public class addAssignableStmtTransformer extends BodyTransformer
 {
@@ -26,7 +26,7 @@ public class addAssignableStmtTransformer extends BodyTransformer
       Unit u = it.next();
       if (((Stmt) u).containsInvokeExpr())
       {
-        LineNumberTag tag = (LineNumberTag) u.getTag("LineNumberTag");
+        CodeCoordinateTag tag = (CodeCoordinateTag) u.getTag("CodeCoordinateTag");
         if (tag != null)
         {
           CodeCoordinate cc = tag.getCodeCoordinate();
