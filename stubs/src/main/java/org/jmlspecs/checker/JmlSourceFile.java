@@ -111,6 +111,8 @@ final class JmlSourceFile {
         }
     }
 
+    private static final List<Token> NONE = tokens(List.of());
+
     final Main main;
     final File file;
     private final CompilationUnit cu;
@@ -195,7 +197,7 @@ final class JmlSourceFile {
             }
             members.add(new Member(c, null, null, tokens(between(previous, d.getEnd().get()))));
             if (!constructor && !d.isInterface()) {
-                JmlSourceMethod init = new JmlSourceMethod(c, "<init>", modifiers(d, tokens(List.of())) & Modifier.PUBLIC,
+                JmlSourceMethod init = new JmlSourceMethod(c, "<init>", modifiers(d, NONE) & Modifier.PUBLIC,
                     CStdType.Void, new JmlFormalParameter[0], new JmlMethodDeclaration(where(d), "<init>"));
                 init.body = new JBlock(where(d), new JStatement[0]);
                 c.methods.add(init);
@@ -235,7 +237,7 @@ final class JmlSourceFile {
             BlockStmt body = m.node instanceof MethodDeclaration ? ((MethodDeclaration) m.node).getBody().orElse(null)
                 : m.node instanceof ConstructorDeclaration ? ((ConstructorDeclaration) m.node).getBody() : null;
             if (body != null) {
-                m.method.body = (JBlock) statement(body, List.of(), m.method, new ArrayList<>());
+                m.method.body = (JBlock) statement(body, NONE, m.method, new ArrayList<>());
             }
         }
     }
@@ -244,14 +246,7 @@ final class JmlSourceFile {
     private JStatement statement(Statement s, List<Token> before, JmlSourceMethod m, List<JmlVariableDefinition> scope) {
         TokenReference w = where(s);
         if (s instanceof BlockStmt) {
-            List<JmlVariableDefinition> inner = new ArrayList<>(scope);
-            List<JStatement> body = new ArrayList<>();
-            Position previous = s.getBegin().get();
-            for (Statement c : ((BlockStmt) s).getStatements()) {
-                body.add(statement(c, tokens(between(previous, c.getBegin().get())), m, inner));
-                previous = c.getEnd().get();
-            }
-            return new JBlock(w, body.toArray(new JStatement[0]));
+            return new JBlock(w, statements(((BlockStmt) s).getStatements(), s, m, new ArrayList<>(scope)));
         } else if (s instanceof ExpressionStmt && ((ExpressionStmt) s).getExpression() instanceof VariableDeclarationExpr) {
             List<JVariableDefinition> vars = new ArrayList<>();
             for (VariableDeclarator v : ((VariableDeclarationExpr) ((ExpressionStmt) s).getExpression()).getVariables()) {
@@ -262,15 +257,13 @@ final class JmlSourceFile {
             return new JVariableDeclarationStatement(w, vars.toArray(new JVariableDefinition[0]));
         } else if (s instanceof IfStmt) {
             IfStmt i = (IfStmt) s;
-            return new JIfStatement(w, null, statement(i.getThenStmt(), List.of(), m, scope),
-                i.getElseStmt().map(e -> statement(e, List.of(), m, scope)).orElse(null));
+            return new JIfStatement(w, null, statement(i.getThenStmt(), NONE, m, scope),
+                i.getElseStmt().map(e -> statement(e, NONE, m, scope)).orElse(null));
         } else if (s instanceof SwitchStmt) {
             List<JSwitchGroup> groups = new ArrayList<>();
             List<JmlVariableDefinition> inner = new ArrayList<>(scope);
             for (SwitchEntry e : ((SwitchStmt) s).getEntries()) {
-                List<JStatement> body = new ArrayList<>();
-                e.getStatements().forEach(c -> body.add(statement(c, List.of(), m, inner)));
-                groups.add(new JSwitchGroup(where(e), new JSwitchLabel[0], body.toArray(new JStatement[0])));
+                groups.add(new JSwitchGroup(where(e), new JSwitchLabel[0], statements(e.getStatements(), e, m, inner)));
             }
             return new JSwitchStatement(w, null, groups.toArray(new JSwitchGroup[0]));
         } else if (s instanceof WhileStmt || s instanceof DoStmt || s instanceof ForStmt || s instanceof ForEachStmt) {
@@ -279,24 +272,36 @@ final class JmlSourceFile {
         return leaf(s, w);
     }
 
+    /** Statements in sequence, each with the annotations between it and the one before. */
+    private JStatement[] statements(List<Statement> statements, Node parent, JmlSourceMethod m,
+            List<JmlVariableDefinition> scope) {
+        List<JStatement> result = new ArrayList<>();
+        Position previous = parent.getBegin().get();
+        for (Statement c : statements) {
+            result.add(statement(c, tokens(between(previous, c.getBegin().get())), m, scope));
+            previous = c.getEnd().get();
+        }
+        return result.toArray(new JStatement[0]);
+    }
+
     private JStatement loop(Statement s, List<Token> before, JmlSourceMethod m, List<JmlVariableDefinition> scope) {
         TokenReference w = where(s);
         List<JmlVariableDefinition> inner = new ArrayList<>(scope);
         JStatement loop;
         if (s instanceof WhileStmt) {
-            loop = new JWhileStatement(w, null, statement(((WhileStmt) s).getBody(), List.of(), m, inner));
+            loop = new JWhileStatement(w, null, statement(((WhileStmt) s).getBody(), NONE, m, inner));
         } else if (s instanceof DoStmt) {
-            loop = new JDoStatement(w, null, statement(((DoStmt) s).getBody(), List.of(), m, inner));
+            loop = new JDoStatement(w, null, statement(((DoStmt) s).getBody(), NONE, m, inner));
         } else if (s instanceof ForStmt) {
             for (com.github.javaparser.ast.expr.Expression e : ((ForStmt) s).getInitialization()) {
                 if (e instanceof VariableDeclarationExpr) {
                     ((VariableDeclarationExpr) e).getVariables().forEach(v -> inner.add(variable(v)));
                 }
             }
-            loop = new JForStatement(w, statement(((ForStmt) s).getBody(), List.of(), m, inner));
+            loop = new JForStatement(w, statement(((ForStmt) s).getBody(), NONE, m, inner));
         } else {
             ((ForEachStmt) s).getVariable().getVariables().forEach(v -> inner.add(variable(v)));
-            loop = new JForStatement(w, statement(((ForEachStmt) s).getBody(), List.of(), m, inner));
+            loop = new JForStatement(w, statement(((ForEachStmt) s).getBody(), NONE, m, inner));
         }
         List<JmlLoopInvariant> invariants = new JmlParser(this, (JmlSourceClass) m.owner(), m, inner, before, true)
             .loopInvariants();
