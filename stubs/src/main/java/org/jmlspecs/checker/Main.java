@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.multijava.mjc.CClassType;
 import org.multijava.mjc.CMethod;
@@ -34,13 +35,15 @@ public class Main {
                 ok = failed(e);
             }
         }
-        units.forEach(JmlSourceFile::declareClasses);
-        units.forEach(JmlSourceFile::declareMembers);
-        for (JmlSourceFile u : units) {
-            try {
-                u.readSpecifications();
-            } catch (RuntimeException e) {
-                ok = failed(e);
+        List<Consumer<JmlSourceFile>> phases = List.of(JmlSourceFile::declareClasses, JmlSourceFile::declareMembers,
+            JmlSourceFile::readSpecifications);
+        for (Consumer<JmlSourceFile> phase : phases) {
+            for (JmlSourceFile u : units) {
+                try {
+                    phase.accept(u);
+                } catch (RuntimeException e) {
+                    ok = failed(e);
+                }
             }
         }
         classes.values().forEach(this::combineSpecifications);
