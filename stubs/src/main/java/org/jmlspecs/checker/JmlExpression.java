@@ -2,7 +2,6 @@
 package org.jmlspecs.checker;
 
 import org.multijava.mjc.JExpression;
-import org.multijava.mjc.MjcVisitor;
 import org.multijava.util.compiler.TokenReference;
 
 public abstract class JmlExpression extends JExpression {

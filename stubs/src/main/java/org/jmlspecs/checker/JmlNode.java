@@ -2,7 +2,6 @@
 package org.jmlspecs.checker;
 
 import org.multijava.mjc.JPhylum;
-import org.multijava.mjc.MjcVisitor;
 import org.multijava.util.compiler.TokenReference;
 
 public abstract class JmlNode extends JPhylum {
