@@ -1,5 +1,7 @@
 package edu.kit.iti.asa.inspectj;
 
+import edu.kit.iti.asa.inspectj.util.Names;
+
 import java.util.Iterator;
 import java.util.Map;
 
@@ -18,7 +20,7 @@ public class SimplifyLocalsTransformer extends BodyTransformer {
 
         while (it.hasNext()) {
             Local l = it.next();
-            if (!l.getName().contains("_")) {
+            if (Names.suffixOf(l) < 0) {
                 body.getLocals().remove(l);
             }
         }

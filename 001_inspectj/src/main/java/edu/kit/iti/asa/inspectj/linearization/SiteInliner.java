@@ -56,10 +56,13 @@ public class SiteInliner {
 
 	/**
 	 * Inlines the body of inlinee at the call site toInline of container.
+	 * Calls of Java library methods (no body) are left as they are.
 	 * 
 	 * @return the inserted units
 	 */
 	public static List<Unit> inlineSite(SootMethod inlinee, Stmt toInline, SootMethod container, Map options) {
+		if (inlinee.isJavaLibraryMethod())
+			return new ArrayList<Unit>();
 		int num = ++inlineNum;
 		Body inlineeBody = inlinee.retrieveActiveBody();
 		Body containerBody = container.retrieveActiveBody();

@@ -54,7 +54,7 @@ public class StaticLoopUnrollerTransformer extends BodyTransformer {
 			this.head = myHead;
 			this.back = myBack;
 			for (Stmt stmts : loopStatements) {
-				this.loopStmts.add(stmts);
+				this.loopStmts.add(0, stmts); // reversed: Soot 4 lists them in body order, clones are inserted in reverse
 			}
 			for (Stmt exit : loopExits) {
 				this.exits.add(exit);
