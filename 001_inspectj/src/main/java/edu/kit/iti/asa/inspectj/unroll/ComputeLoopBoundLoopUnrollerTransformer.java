@@ -14,6 +14,7 @@ import java.util.List;
 import soot.Body;
 import soot.Unit;
 import soot.UnitBox;
+import soot.jimple.GotoStmt;
 import soot.jimple.Jimple;
 import soot.jimple.Stmt;
 import soot.jimple.internal.AbstractBinopExpr;
@@ -355,6 +356,9 @@ public class ComputeLoopBoundLoopUnrollerTransformer {
 		// inserts goto to loop exit target statement after the SwapCondStmt
 		Stmt gotostmt = Jimple.v().newGotoStmt(loopExitTarget);
 		containerUnits.insertAfter(gotostmt, swap);
+		// javac's loops: the back jump is a goto to the head, the swap takes its place
+		if (toInline instanceof GotoStmt && ((GotoStmt) toInline).getTarget() == loop.getHead())
+			containerUnits.remove(toInline);
 
 		List newStmts = new BriefUnitGraph(body)
 				.getExtendedBasicBlockPathBetween(firstExit, swap);

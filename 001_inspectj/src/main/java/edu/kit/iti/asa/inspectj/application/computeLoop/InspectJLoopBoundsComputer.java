@@ -120,7 +120,7 @@ public class InspectJLoopBoundsComputer extends AbstractInspectJEngine {
 				}
 				for (Local local : sMethod.retrieveActiveBody().getLocals()) {
 					if (local.getName().contains("_")) {
-						local.setName(local.getName().substring(0, local.getName().indexOf("_")));
+						local.setName(local.getName().substring(0, local.getName().lastIndexOf("_")));
 					}
 				}
 				InspectJConstants.getLoopTagToSwapCondStmt().clear();
