@@ -1,7 +1,9 @@
 package edu.kit.iti.asa.inspectj.linearization.transform;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -17,10 +19,10 @@ import soot.jimple.toolkits.annotation.logic.LoopFinder;
 import soot.toolkits.graph.BriefUnitGraph;
 
 /**
- * Gives each loop head exactly one predecessor outside the loop: a nop
- * inserted before the head, to which all jumps and fall-throughs from
- * outside the loop are redirected. Jumps from inside the loop (back edges)
- * keep the head as target.
+ * Gives each loop head exactly one predecessor outside the loop: where there
+ * are several entries, a nop is inserted before the head, to which all jumps
+ * and fall-throughs from outside the loop are redirected. Jumps from inside
+ * the loop (back edges) keep the head as target.
  */
 public class LoopInitJoinerTransformer extends BodyTransformer {
 
@@ -36,7 +38,13 @@ public class LoopInitJoinerTransformer extends BodyTransformer {
 		PatchingChain<Unit> units = b.getUnits();
 		for (Stmt head : loops.keySet()) {
 			Set<Unit> loopStmts = loops.get(head);
-			BriefUnitGraph graph = new BriefUnitGraph(b);
+			List<Unit> entries = new ArrayList<Unit>();
+			for (Unit pred : new BriefUnitGraph(b).getPredsOf(head)) {
+				if (!loopStmts.contains(pred))
+					entries.add(pred);
+			}
+			if (entries.size() < 2)
+				continue;
 			Unit nop = Jimple.v().newNopStmt();
 			Unit prev = units.getPredOf(head);
 			if (prev != null && loopStmts.contains(prev) && prev.fallsThrough()) {
@@ -46,9 +54,7 @@ public class LoopInitJoinerTransformer extends BodyTransformer {
 				loopStmts.add(gotoHead);
 			}
 			units.insertBeforeNoRedirect(nop, head);
-			for (Unit pred : graph.getPredsOf(head)) {
-				if (loopStmts.contains(pred))
-					continue;
+			for (Unit pred : entries) {
 				for (UnitBox box : pred.getUnitBoxes()) {
 					if (box.getUnit() == head)
 						box.setUnit(nop);
