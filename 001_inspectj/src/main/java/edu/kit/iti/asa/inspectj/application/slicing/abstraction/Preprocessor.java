@@ -235,7 +235,7 @@ public class Preprocessor {
 		Map<String, Integer> r = new HashMap<String, Integer>();
 		for (Local l : body.getLocals()) {
 			if (Names.suffixOf(l) == 0) {
-				r.put(l.getName().substring(0, l.getName().indexOf("_")), Names.suffixOf(l));
+				r.put(l.getName().substring(0, l.getName().lastIndexOf("_")), Names.suffixOf(l));
 			}
 		}
 		return r;
@@ -251,7 +251,7 @@ public class Preprocessor {
 		for (String s : pre.keySet()) {
 			int v = pre.get(s);
 			for (Local l : body.getLocals()) {
-				String orginName = l.getName().substring(0, l.getName().indexOf("_"));
+				String orginName = l.getName().substring(0, l.getName().lastIndexOf("_"));
 				if (s.equals(orginName)) {
 					int vv = Names.suffixOf(l);
 					if (v < vv) {

@@ -39,7 +39,7 @@ public class JavaFrameConditionVisitor extends JimplePureStmtTraverseSwitch {
 		// map each base name (part before the first '_') to its first versioned local
 		for(Local l : cfg.getBody().getLocals()) {
 			if(l.getName().contains("_")) {
-				String name = l.getName().substring(0, l.getName().indexOf("_"));
+				String name = l.getName().substring(0, l.getName().lastIndexOf("_"));
 				if(!locals.containsKey(name)) {
 					locals.put(name, l);
 				}

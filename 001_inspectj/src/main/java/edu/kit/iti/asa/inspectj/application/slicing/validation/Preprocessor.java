@@ -271,7 +271,7 @@ public class Preprocessor
 
         for(Local l : body.getLocals()) {
             if(Names.suffixOf(l)==0)
-                r.put(l.getName().substring(0, l.getName().indexOf("_")), Names.suffixOf(l));
+                r.put(l.getName().substring(0, l.getName().lastIndexOf("_")), Names.suffixOf(l));
         }
 
         return r;
@@ -287,7 +287,7 @@ public class Preprocessor
 
             for(Local l:body.getLocals()){
 
-                String orginName=l.getName().substring(0,l.getName().indexOf("_"));
+                String orginName=l.getName().substring(0,l.getName().lastIndexOf("_"));
                if(s.equals(orginName)){
                    int vv=Names.suffixOf(l);
                    if(v<vv)
