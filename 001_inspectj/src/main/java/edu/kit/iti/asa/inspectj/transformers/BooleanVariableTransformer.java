@@ -36,6 +36,11 @@ public class BooleanVariableTransformer extends BodyTransformer {
 
 	@Override
 	protected void internalTransform(Body b, String phaseName, Map options) {
+		// Soot 4 already writes these constants as soot.BooleanConstant: take InspectJ's
+		for (Unit unit : b.getUnits())
+			for (ValueBox vb : unit.getUseBoxes())
+				if (vb.getValue() instanceof soot.BooleanConstant)
+					vb.setValue(new BooleanConstant(vb.getValue().toString(), BooleanType.v()));
 
 		Iterator<Unit> it = b.getUnits().iterator();
 		while(it.hasNext()) {
