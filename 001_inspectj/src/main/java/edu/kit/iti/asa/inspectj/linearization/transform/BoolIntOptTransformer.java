@@ -17,8 +17,7 @@ import soot.jimple.Stmt;
  * Replaces the int constants 0 and 1 standing for boolean values by
  * {@link BooleanConstant}s: the cases of {@link BooleanVariableTransformer}
  * (assignments and conditions), plus returns of boolean methods and boolean
- * arguments of calls, and Soot's own boolean constants. Locals are left as
- * they are (keeps their suffixes).
+ * arguments of calls. Locals are left as they are (keeps their suffixes).
  */
 public class BoolIntOptTransformer extends BooleanVariableTransformer {
 
@@ -27,12 +26,6 @@ public class BoolIntOptTransformer extends BooleanVariableTransformer {
 		super.internalTransform(b, phaseName, options);
 		boolean boolResult = b.getMethod().getReturnType() instanceof BooleanType;
 		for (Unit unit : b.getUnits()) {
-			// Soot's own boolean constants are int constants 0 and 1
-			for (ValueBox vb : unit.getUseBoxes()) {
-				if (vb.getValue() instanceof soot.BooleanConstant)
-					vb.setValue(new BooleanConstant(((soot.BooleanConstant) vb.getValue()).getBoolean() ? "true" : "false",
-							BooleanType.v()));
-			}
 			if (boolResult && unit instanceof ReturnStmt)
 				replace(((ReturnStmt) unit).getOpBox());
 			if (((Stmt) unit).containsInvokeExpr()) {
