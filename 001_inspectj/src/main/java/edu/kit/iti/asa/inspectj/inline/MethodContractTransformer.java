@@ -1,7 +1,6 @@
 package edu.kit.iti.asa.inspectj.inline;
 
 import edu.kit.iti.asa.inspectj.integration.MethodContracts;
-import edu.kit.iti.asa.inspectj.linearization.LocalNameStandardizer;
 import edu.kit.iti.asa.inspectj.linearization.ReferredMethodsFinder;
 import edu.kit.iti.asa.inspectj.linearization.SiteInliner;
 import edu.kit.iti.asa.inspectj.linearization.stmt.AbstractInspectJStmt;
@@ -56,7 +55,6 @@ public class MethodContractTransformer extends BodyTransformer {
         this.container = body.getMethod();
         inline(body.getUnits().snapshotIterator());
 
-        new LocalNameStandardizer().transform(body);
         // attach class and field tags to the method
         for (SootClass sc : Scene.v().getApplicationClasses()) {
             this.container.addAllTagsOf(sc);
