@@ -2,7 +2,7 @@ package demo.call;
 
 public class Twice {
     /*@ public normal_behavior
-      @   ensures \result > x;
+      @   ensures \result == x + 1;
       @*/
     public static int inc(int x) {
         return x + 1;
