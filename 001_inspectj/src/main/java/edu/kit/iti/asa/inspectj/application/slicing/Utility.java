@@ -135,7 +135,7 @@ public class Utility
     Set<String> visitedLines = new HashSet<>();
     for (String c : unnecessary)
     {
-      CodeCoordinate cc = CodeCoordinate.produce(c.split("_")[0], Integer.parseInt(c.split("_")[1]));
+      CodeCoordinate cc = CodeCoordinate.produce(c.substring(0, c.lastIndexOf("_")), Integer.parseInt(c.substring(c.lastIndexOf("_") + 1)));
       if (visitedLines.add(cc.toString()))
       {
         if (cc.getAssignables() != null)

@@ -48,6 +48,7 @@ public class UniqueNameTransformer extends BodyTransformer {
                 Local newv = Jimple.v().newLocal("@result", oldv.getType());
                 body.getLocals().add(newv);
                 Stmt assign = Jimple.v().newAssignStmt(newv, oldv);
+                assign.addAllTagsOf(oldR);
                 ReturnStmt stmt = Jimple.v().newReturnStmt(newv);
                 body.getUnits().swapWith(oldR, assign);
                 body.getUnits().insertAfter(stmt, assign);
