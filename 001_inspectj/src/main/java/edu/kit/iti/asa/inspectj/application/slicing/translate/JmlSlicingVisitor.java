@@ -378,7 +378,7 @@ public class JmlSlicingVisitor extends JmlBaseVisitor {
 						 notNull = this.ctx.mkNot(this.ctx.mkEq(this.ctx.mkConst(Names.typeName(definition.getType()) + "!!null",
 								this.findSort(definition.getType())),	this.ctx.mkConst("0", this.findSort(definition.getType()))));
 					}
-					String name = String.format("%s!!allocindex", Names.typeName(definition.getType()));
+					String name = String.format("%s!!allocIndex", Names.typeName(definition.getType()));
 					switch (this.state) {
 					case POST_STATE:
 						name = String.format("%s_%d", name,

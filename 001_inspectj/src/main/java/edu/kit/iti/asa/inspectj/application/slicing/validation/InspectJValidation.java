@@ -144,7 +144,7 @@ public class InspectJValidation extends AbstractInspectJEngine {
     		if(smtPostSpecifications.size()!=1) {
     			BoolExpr e = ctx.mkNot(smtPostSpecifications.get(0).getClause());
     			for(int i=1;i<smtPostSpecifications.size();i++) {
-    				e = ctx.mkAnd(e, smtPostSpecifications.get(i).getClause());
+    				e = ctx.mkOr(e, ctx.mkNot(smtPostSpecifications.get(i).getClause()));
     			}
     			pc = new PostConstraint(e, smtPostSpecifications.get(0).getCodeCoordinate());
     		}else {
