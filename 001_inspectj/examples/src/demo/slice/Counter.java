@@ -24,4 +24,17 @@ public class Counter {
         int r = v + 1;
         return r;
     }
+
+    /*@ public normal_behavior
+      @   requires n >= 0;
+      @   ensures \result == n;
+      @*/
+    public int count(int n) {
+        int i = 0;
+        while (i < n) {
+            calls = calls + 1;
+            i = i + 1;
+        }
+        return i;
+    }
 }

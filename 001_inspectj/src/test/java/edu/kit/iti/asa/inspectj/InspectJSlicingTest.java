@@ -1,0 +1,54 @@
+package edu.kit.iti.asa.inspectj;
+
+import static edu.kit.iti.asa.inspectj.InspectJTest.inspectj;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Abstraction and Validation of demo.slice.Counter through InspectJ's start (see InspectJTest);
+ * the abstracted sources and the necessary labels go to folders under target/slice.
+ */
+class InspectJSlicingTest {
+
+    private static final String COUNTER = new File("examples/src/demo/slice/Counter.java").getAbsolutePath() + "_";
+
+    @Test
+    void resultOfAddNeedsOnlyItsLastTwoLines() throws Exception {
+        String out = inspectj("--runMode", "Abstraction", "--class", "demo.slice.Counter", "--method", "add",
+                "--optimizeUnsatCore", "true", "--output", "target/slice/add");
+        Set<String> listed = out.lines().filter(l -> l.startsWith(COUNTER)).collect(Collectors.toSet());
+        assertEquals(Set.of(COUNTER + 14, COUNTER + 15), listed, out);
+        assertTrue(out.contains("unnecessaryNum = 2"), out);
+        String abstracted = Files.readString(Path.of("target/slice/add/demo/slice/Counter.java"));
+        assertTrue(abstracted.contains("calls = pure_12();") && abstracted.contains("total = pure_13();")
+                && abstracted.contains("native int pure_13();"), abstracted);
+        assertTrue(new File("target/slice/add/necessaryLabelSerized.ser").exists());
+    }
+
+    @Test
+    void wrongEnsuresHasCounterexample() throws Exception {
+        String out = inspectj("--runMode", "Abstraction", "--class", "demo.slice.Counter", "--method", "addWrong",
+                "--output", "target/slice/addWrong");
+        assertTrue(out.contains("A counterexample exists!") && out.contains(COUNTER + 24), out);
+    }
+
+    @Test
+    void validationUnrollsTheLoopAndKeepsTheUnneededLineAbstracted() throws Exception {
+        inspectj("--runMode", "Abstraction", "--class", "demo.slice.Counter", "--method", "count", "--unroll", "1",
+                "--output", "target/slice/count");
+        String out = inspectj("--runMode", "Validation", "--class", "demo.slice.Counter", "--method", "count",
+                "--unroll", "1", "--output", "target/slice/count");
+        assertTrue(out.contains(COUNTER + "34 Old:1, New:2") && out.contains("The counterexample is NOT valid")
+                && out.contains("unnecessaryLabels = 1"), out);
+        assertTrue(Files.readString(Path.of("target/slice/count/demo/slice/Counter.java"))
+                .contains("calls = pure_35();"));
+    }
+}
