@@ -444,7 +444,7 @@ public class Preprocessor
 
         private static boolean isHelper(JmlSourceMethod jmlsm) {
             // 33554432 is the helper modifier flag
-            if (jmlsm.modifiers()==33554432L)
+            if ((jmlsm.modifiers() & 33554432L) != 0)
                 return true;
             return false;
         }
