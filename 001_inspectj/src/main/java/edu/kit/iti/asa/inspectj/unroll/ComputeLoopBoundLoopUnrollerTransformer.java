@@ -14,6 +14,8 @@ import java.util.List;
 import soot.Body;
 import soot.Unit;
 import soot.UnitBox;
+import soot.dava.toolkits.base.misc.ConditionFlipper;
+import soot.jimple.ConditionExpr;
 import soot.jimple.GotoStmt;
 import soot.jimple.Jimple;
 import soot.jimple.Stmt;
@@ -166,6 +168,8 @@ public class ComputeLoopBoundLoopUnrollerTransformer {
 		}
 		JIfStmt stmt = (JIfStmt) firstExit;
 		AbstractBinopExpr expr = (AbstractBinopExpr) stmt.getCondition();
+		if (!loop.getLoopStatements().contains(stmt.getTarget())) // the swap holds the condition of staying in the loop
+			expr = (AbstractBinopExpr) ConditionFlipper.flip((ConditionExpr) expr);
 
 		SwapCondStmt newStmt = new SwapCondStmt(Jimple.cloneIfNecessary(expr));
 
