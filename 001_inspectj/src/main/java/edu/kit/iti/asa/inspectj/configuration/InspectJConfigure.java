@@ -849,7 +849,7 @@ public class InspectJConfigure extends JmlOptions {
 					int loopPos = Integer.valueOf(item.split(":")[1].trim());
 					int loopUnroll = Integer.valueOf(item.split(":")[2].trim());
 					String f = System.getProperty("user.dir") + System.getProperty("file.separator") + getBasePath()
-							+ System.getProperty("file.separator") + className.replace(".", System.getProperty("file.separator"));
+							+ System.getProperty("file.separator") + className.replace(".", System.getProperty("file.separator")) + ".java";
 					unrolls.put(CodeCoordinate.produce(f, loopPos), loopUnroll);
 				}
 			}
