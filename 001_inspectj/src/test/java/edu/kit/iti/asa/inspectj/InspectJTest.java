@@ -22,7 +22,7 @@ class InspectJTest {
     private static final String COUNTEREXAMPLE = "Begin: CounterExample";
     private static final String NONE = "No counterexamples found in current scope";
 
-    private static String inspectj(String... options) throws Exception {
+    static String inspectj(String... options) throws Exception {
         new File("InspectJOutput").mkdirs();
         List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path") + File.pathSeparator + "target/examples",

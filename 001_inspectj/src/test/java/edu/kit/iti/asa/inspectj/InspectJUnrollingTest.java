@@ -1,0 +1,27 @@
+package edu.kit.iti.asa.inspectj;
+
+import static edu.kit.iti.asa.inspectj.InspectJTest.inspectj;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The loop of demo.loop.Count (line 10, requires n >= 0) through InspectJ's start, at bit width 3.
+ */
+class InspectJUnrollingTest {
+
+    @Test
+    void boundOfCountIsThree() throws Exception {
+        String out = inspectj("--runMode", "Unrolling", "--class", "demo.loop.Count", "--method", "count");
+        assertTrue(out.contains("failedProperty: loop_") && out.contains("Count.java_10 is 3"), out);
+    }
+
+    @Test
+    void unrollsSettingIsTheLoopsFirstBound() throws Exception {
+        // inspectj.properties: UNROLLS=demo.loop.Count:10:2, so --unroll 1 is not the loop's bound
+        String out = inspectj("--runMode", "Validation", "--class", "demo.loop.Count", "--method", "count", "--unroll", "1");
+        assertTrue(out.contains("Count.java_10 Old:2, New:4"), out);
+        assertFalse(out.contains("Old:1"), out);
+    }
+}
