@@ -59,6 +59,11 @@ class InspectJTest {
                 .contains(COUNTEREXAMPLE));
     }
 
+    @Test
+    void negativeConstantStoredInField() throws Exception {
+        assertTrue(inspectj("--class", "demo.field.Field", "--method", "setMinusOne").contains(NONE));
+    }
+
     @ParameterizedTest
     @ValueSource(strings = { "Inline", "Contract", "ContractAndInline" })
     void calleeProvesTwiceInEachMethodMode(String mode) throws Exception {

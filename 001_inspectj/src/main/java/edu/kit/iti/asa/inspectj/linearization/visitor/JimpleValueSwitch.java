@@ -16,6 +16,7 @@ import soot.Value;
 import soot.jimple.AddExpr;
 import soot.jimple.AndExpr;
 import soot.jimple.BinopExpr;
+import soot.jimple.CastExpr;
 import soot.jimple.DivExpr;
 import soot.jimple.EqExpr;
 import soot.jimple.GeExpr;
@@ -61,6 +62,14 @@ public class JimpleValueSwitch extends JimplePureTraverseSwitch {
 
     public void caseBooleanConstant(final BooleanConstant v) {
         result = efactory.symbol(v.getValue());
+    }
+
+    public void caseCastExpr(final CastExpr v) {
+        // only a cast to the operand's own type, as Soot writes (int) -1
+        if (!v.getCastType().equals(v.getOp().getType())) {
+            defaultCase(v);
+        }
+        result = convert(v.getOp());
     }
 
 
