@@ -64,6 +64,11 @@ class InspectJTest {
         assertTrue(inspectj("--class", "demo.field.Field", "--method", "setMinusOne").contains(NONE));
     }
 
+    @Test
+    void publicHelperGetsNoInvariant() throws Exception {
+        assertTrue(inspectj("--class", "demo.helper.Account", "--method", "close").contains(NONE));
+    }
+
     @ParameterizedTest
     @ValueSource(strings = { "Inline", "Contract", "ContractAndInline" })
     void calleeProvesTwiceInEachMethodMode(String mode) throws Exception {

@@ -476,7 +476,7 @@ public class JmlSpecToSootTransformer extends BodyTransformer {
 
 		private static boolean isHelper(JmlSourceMethod jmlsm) {
 			// modifier bit of the JML helper modifier
-			if (jmlsm.modifiers() == 33554432L)
+			if ((jmlsm.modifiers() & 33554432L) != 0)
 				return true;
 			return false;
 		}
