@@ -46,6 +46,7 @@ import org.jmlspecs.checker.JmlSourceMethod;
 import org.multijava.mjc.JExpression;
 import org.multijava.mjc.JMethodCallExpression;
 import org.multijava.mjc.JStringLiteral;
+import org.multijava.mjc.JThisExpression;
 import org.multijava.util.compiler.TokenReference;
 import org.smtlib.IExpr;
 import org.smtlib.ISort;
@@ -796,6 +797,11 @@ public class InspectJGraphBuilder {
 				@Override
 				public void visitJmlFormalParameter(JmlFormalParameter self) {
 					this.result = efactory.symbol(self.ident());
+				}
+
+				@Override
+				public void visitThisExpression(JThisExpression self) {
+					this.result = efactory.symbol("!!obj");
 				}
 
 				@Override

@@ -70,6 +70,15 @@ class InspectJTest {
     }
 
     @ParameterizedTest
+    @ValueSource(strings = { "Inline", "Contract" })
+    void pureMethodReadsFieldsOfItsOwnReceiver(String mode) throws Exception {
+        String out = inspectj("--class", "demo.pure.Pure", "--method", "other", "--methodMode", mode);
+        assertTrue(out.contains(NONE), out);
+        out = inspectj("--class", "demo.pure.Pure", "--method", "otherWrong", "--methodMode", mode);
+        assertTrue(out.contains(COUNTEREXAMPLE), out);
+    }
+
+    @ParameterizedTest
     @ValueSource(strings = { "Inline", "Contract", "ContractAndInline" })
     void calleeProvesTwiceInEachMethodMode(String mode) throws Exception {
         String out = inspectj("--class", "demo.call.Twice", "--method", "twice", "--methodMode", mode);
