@@ -34,6 +34,14 @@ class InspectJSlicingTest {
     }
 
     @Test
+    void negationInAbsAboveMinIsTranslated() throws Exception {
+        String out = inspectj("--runMode", "Abstraction", "--class", "demo.verify.Abs", "--method", "absAboveMin",
+                "--output", "target/slice/absAboveMin");
+        assertTrue(out.contains(new File("examples/src/demo/verify/Abs.java").getAbsolutePath() + "_20"), out);
+        assertTrue(new File("target/slice/absAboveMin/demo/verify/Abs.java").exists());
+    }
+
+    @Test
     void wrongEnsuresHasCounterexample() throws Exception {
         String out = inspectj("--runMode", "Abstraction", "--class", "demo.slice.Counter", "--method", "addWrong",
                 "--output", "target/slice/addWrong");

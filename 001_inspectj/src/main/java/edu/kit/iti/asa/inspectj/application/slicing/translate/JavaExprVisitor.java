@@ -233,7 +233,7 @@ class JavaExprVisitor extends JimplePureTraverseSwitch {
 	@Override
 	public void caseNegExpr(NegExpr v) {
 		try {
-			result = ctx.mkNot((BoolExpr) convert(v.getOp()));
+			result = ctx.mkBVNeg((BitVecExpr) convert(v.getOp()));
 		} catch (Z3Exception e) {
 			e.printStackTrace();
 		}
