@@ -59,6 +59,25 @@ class InspectJTest {
                 .contains(COUNTEREXAMPLE));
     }
 
+    @Test
+    void negativeConstantStoredInField() throws Exception {
+        assertTrue(inspectj("--class", "demo.field.Field", "--method", "setMinusOne").contains(NONE));
+    }
+
+    @Test
+    void publicHelperGetsNoInvariant() throws Exception {
+        assertTrue(inspectj("--class", "demo.helper.Account", "--method", "close").contains(NONE));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "Inline", "Contract" })
+    void pureMethodReadsFieldsOfItsOwnReceiver(String mode) throws Exception {
+        String out = inspectj("--class", "demo.pure.Pure", "--method", "other", "--methodMode", mode);
+        assertTrue(out.contains(NONE), out);
+        out = inspectj("--class", "demo.pure.Pure", "--method", "otherWrong", "--methodMode", mode);
+        assertTrue(out.contains(COUNTEREXAMPLE), out);
+    }
+
     @ParameterizedTest
     @ValueSource(strings = { "Inline", "Contract", "ContractAndInline" })
     void calleeProvesTwiceInEachMethodMode(String mode) throws Exception {
