@@ -18,6 +18,13 @@ class InspectJUnrollingTest {
     }
 
     @Test
+    void loopWithIfElseGetsItsBound() throws Exception {
+        // demo.branch.Steps: if/else in the loop body of line 12, requires n < 3
+        String out = inspectj("--runMode", "Unrolling", "--class", "demo.branch.Steps", "--method", "split");
+        assertTrue(out.contains("Steps.java_12 is 2"), out);
+    }
+
+    @Test
     void unrollsSettingIsTheLoopsFirstBound() throws Exception {
         // inspectj.properties: UNROLLS=demo.loop.Count:10:2, so --unroll 1 is not the loop's bound
         String out = inspectj("--runMode", "Validation", "--class", "demo.loop.Count", "--method", "count", "--unroll", "1");

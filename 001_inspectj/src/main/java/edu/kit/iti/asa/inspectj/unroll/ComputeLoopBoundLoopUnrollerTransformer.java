@@ -278,7 +278,8 @@ public class ComputeLoopBoundLoopUnrollerTransformer {
 						containerUnits.insertAfter(gotostmt, real);
 					}
 				}
-			}
+			} else if (oldPatchee instanceof GotoStmt && oldUnitsToNew.containsKey(((GotoStmt) oldPatchee).getTarget())) // and the target of each goto in the body
+				((GotoStmt) oldUnitsToNew.get(oldPatchee)).setTarget(oldUnitsToNew.get(((GotoStmt) oldPatchee).getTarget()));
 		}
 
 		// replace elements in list
@@ -368,6 +369,7 @@ public class ComputeLoopBoundLoopUnrollerTransformer {
 				.getExtendedBasicBlockPathBetween(firstExit, swap);
 		if (newStmts == null) {
 			newStmts = loop.getLoopStatements();
+			newStmts.remove(toInline); // the back jump, removed from the body above
 			newStmts.add(swap);
 		}
 		swap2units.put(swap, newStmts);
