@@ -65,4 +65,10 @@ class InspectJTest {
         String out = inspectj("--class", "demo.call.Twice", "--method", "twice", "--methodMode", mode);
         assertTrue(out.contains(NONE), out);
     }
+
+    @Test
+    void ensuresHoldsOnEveryReturn() throws Exception {
+        String out = inspectj("--class", "demo.ret.Calls", "--method", "max2");
+        assertTrue(out.contains(NONE), out);
+    }
 }

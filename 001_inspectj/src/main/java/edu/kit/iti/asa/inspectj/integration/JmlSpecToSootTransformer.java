@@ -6,6 +6,8 @@ import edu.kit.iti.asa.inspectj.exceptions.InspectJException;
 import edu.kit.iti.asa.inspectj.linearization.stmt.AbstractInspectJStmt;
 import edu.kit.iti.asa.inspectj.linearization.stmt.AssertStmt;
 import edu.kit.iti.asa.inspectj.linearization.stmt.AssumeStmt;
+import edu.kit.iti.asa.inspectj.linearization.transform.MergeMethodExitNodesTransformer;
+import edu.kit.iti.asa.inspectj.linearization.transform.SwitchToIfElseTransformer;
 import edu.kit.iti.asa.inspectj.linearization.visitor.JmlLoopInvMjcVisitor;
 
 import java.util.ArrayList;
@@ -223,6 +225,8 @@ public class JmlSpecToSootTransformer extends BodyTransformer {
 		IJProgramSpecification postCond = new IJProgramSpecification(classInvariants, fieldInvariants, postConditions,
 				Collections.emptyList());
 
+		new SwitchToIfElseTransformer().transform(method.retrieveActiveBody());
+		new MergeMethodExitNodesTransformer().transform(method.retrieveActiveBody());
 		AssertStmt stmt = new AssertStmt(method, postCond);
 		if (method.getName().equalsIgnoreCase(InspectJConfigure.getInstance().getMethodName()))
 			stmt.setEntryMethod(true);

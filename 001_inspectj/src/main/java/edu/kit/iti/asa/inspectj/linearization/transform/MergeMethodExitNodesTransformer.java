@@ -54,7 +54,7 @@ public class MergeMethodExitNodesTransformer extends BodyTransformer{
             			if (pred instanceof JGotoStmt) {
             				JGotoStmt real = (JGotoStmt) pred;
                 			JAssignStmt assign = new JAssignStmt(retVal, ((JReturnStmt) u).getOp());
-                    		b.getUnits().addLast(assign);
+                    		b.getUnits().insertBeforeNoRedirect(assign, stmt);
                     		
                     		real.setTarget(assign);
                     		
@@ -66,7 +66,7 @@ public class MergeMethodExitNodesTransformer extends BodyTransformer{
                     		JIfStmt real = (JIfStmt)pred;
                     		if (real.getTarget().equals(u)) {
                     			JAssignStmt assign = new JAssignStmt(retVal, ((JReturnStmt) u).getOp());
-                        		b.getUnits().addLast(assign);
+                        		b.getUnits().insertBeforeNoRedirect(assign, stmt);
                         		
                         		real.setTarget(assign);
                         		
