@@ -7,7 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * The loop of demo.loop.Count (line 10, requires n >= 0) through InspectJ's start, at bit width 3.
+ * The loops of demo.loop.Count (line 10, requires n >= 0) and demo.branch.Steps (an if/else in the body)
+ * through InspectJ's start, at bit width 3.
  */
 class InspectJUnrollingTest {
 
