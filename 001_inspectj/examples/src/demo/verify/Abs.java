@@ -19,4 +19,12 @@ public class Abs {
     public static int absAboveMin(int x) {
         return x < 0 ? -x : x;
     }
+
+    /*@ public normal_behavior
+      @   ensures \result == a % 2;
+      @*/
+    public static int rem(int a) {
+        int q = a % 2;
+        return q;
+    }
 }

@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * Abstraction and Validation of demo.slice.Counter through InspectJ's start (see InspectJTest);
+ * Abstraction and Validation of the examples (mostly demo.slice.Counter) through InspectJ's start (see InspectJTest);
  * the abstracted sources and the necessary labels go to folders under target/slice.
  */
 class InspectJSlicingTest {
@@ -39,6 +39,24 @@ class InspectJSlicingTest {
                 "--output", "target/slice/absAboveMin");
         assertTrue(out.contains(new File("examples/src/demo/verify/Abs.java").getAbsolutePath() + "_20"), out);
         assertTrue(new File("target/slice/absAboveMin/demo/verify/Abs.java").exists());
+    }
+
+    @Test
+    void negativeConstantInFieldIsTranslatedAndValidated() throws Exception {
+        String out = inspectj("--runMode", "Abstraction", "--class", "demo.field.Field", "--method", "setMinusOne",
+                "--output", "target/slice/setMinusOne");
+        assertTrue(out.contains(new File("examples/src/demo/field/Field.java").getAbsolutePath() + "_10")
+                && !out.contains("A counterexample exists!"), out);
+        out = inspectj("--runMode", "Validation", "--class", "demo.field.Field", "--method", "setMinusOne",
+                "--output", "target/slice/setMinusOne");
+        assertTrue(out.contains("The counterexample is NOT valid"), out);
+    }
+
+    @Test
+    void jmlRemainderIsJavasRemainder() throws Exception {
+        String out = inspectj("--runMode", "Abstraction", "--class", "demo.verify.Abs", "--method", "rem",
+                "--output", "target/slice/rem");
+        assertTrue(!out.contains("A counterexample exists!"), out);
     }
 
     @Test

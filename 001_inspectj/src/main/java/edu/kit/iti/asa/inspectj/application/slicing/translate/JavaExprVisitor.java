@@ -22,6 +22,7 @@ import soot.Local;
 import soot.Value;
 import soot.jimple.AddExpr;
 import soot.jimple.AndExpr;
+import soot.jimple.CastExpr;
 import soot.jimple.DivExpr;
 import soot.jimple.EqExpr;
 import soot.jimple.GeExpr;
@@ -81,6 +82,15 @@ class JavaExprVisitor extends JimplePureTraverseSwitch {
 		} catch (Z3Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void caseCastExpr(CastExpr v) {
+		// only a cast to the operand's own type, as Soot writes (int) -1
+		if (!v.getCastType().equals(v.getOp().getType())) {
+			defaultCase(v);
+		}
+		result = convert(v.getOp());
 	}
 
 	@Override

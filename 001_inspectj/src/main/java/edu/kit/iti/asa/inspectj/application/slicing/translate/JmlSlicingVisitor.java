@@ -463,7 +463,7 @@ public class JmlSlicingVisitor extends JmlBaseVisitor {
 	@Override
 	public void visitModuloExpression(JModuloExpression expr) {
 		try {
-			this.result = this.ctx.mkBVSMod((BitVecExpr) this.convert(expr.left()), (BitVecExpr) this.convert(expr.right()));
+			this.result = this.ctx.mkBVSRem((BitVecExpr) this.convert(expr.left()), (BitVecExpr) this.convert(expr.right()));
 		} catch (Z3Exception e) {
 			e.printStackTrace();
 		}
