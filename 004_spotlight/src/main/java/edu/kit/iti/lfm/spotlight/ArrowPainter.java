@@ -47,6 +47,7 @@ class ArrowPainter {
     g2.rotate(theta, x + SIZE / 2.0, y + SIZE / 2.0);
     g2.translate(x, y);
     g2.drawPolygon(X, NW_Y, X.length);
+    g2.dispose();
   }
 
   public static void fill(Graphics g, Direction d, int x, int y) {
@@ -59,6 +60,7 @@ class ArrowPainter {
     g2.rotate(theta, x + SIZE / 2.0, y + SIZE / 2.0);
     g2.translate(x, y);
     g2.fillPolygon(X, NW_Y, X.length);
+    g2.dispose();
   }
 
   private static double getRotation(Direction d) {

@@ -288,7 +288,7 @@ public class Board implements Iterable<Field> {
       int rows = Integer.parseInt(parts[0].trim());
       int cols = Integer.parseInt(parts[1].trim());
       result = new Board(rows, cols);
-    } catch (NumberFormatException ex) {
+    } catch (IllegalArgumentException ex) {
       throw new SpotlightException("Illegal number in width/height", ex);
     }
 

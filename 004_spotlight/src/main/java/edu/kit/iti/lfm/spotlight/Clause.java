@@ -44,10 +44,10 @@ public class Clause {
    */
   public Clause(int[] array, int start, int len) throws IndexOutOfBoundsException,
       IllegalArgumentException, NullPointerException {
-    literals = new int[len];
     if (len < 0) {
       throw new IllegalArgumentException("len must be non-negative: " + len);
     }
+    literals = new int[len];
 
     for (int i = 0; i < literals.length; i++) {
       literals[i] = array[i + start];

@@ -193,6 +193,7 @@ public class SATSolver {
         BufferedReader input = new BufferedReader(new FileReader(outFile));
         String first = input.readLine();
         String second = input.readLine();
+        input.close();
         if (first == null || second == null) {
             throw new SpotlightException("A minisat response file must have 2 lines for SAT instances");
         }
@@ -232,7 +233,10 @@ public class SATSolver {
         
         // output
         input = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        return input.readLine();
+        line = input.readLine();
+        input.close();
+        process.destroy();
+        return line;
     }
 
     /**

@@ -17,7 +17,7 @@ class SpotlightChecker {
     public static void main(String args[]) {
         try {
             if(args.length == 0) {
-                args = new String[] {"solution"};
+                args = new String[] {"solution", "cases"};
             }
             ISpotlightSolver solver = null;
             try {
@@ -84,6 +84,7 @@ class SpotlightChecker {
             }
             result.add(line);
         }
+        reader.close();
         return result;
     }
 

@@ -8,6 +8,8 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,16 +40,26 @@ class SpotlightSolverTest {
     solve("unsolvable.sl", false);
   }
 
-  @Test
-  void checkerPassesAllCasesThroughMinisat() throws Exception {
-    Process checker = new ProcessBuilder(
+  private static void check(String... args) throws Exception {
+    List<String> command = new ArrayList<>(List.of(
         Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
         "-Dspotlight.minisat=true", "-cp", System.getProperty("java.class.path"),
-        SpotlightChecker.class.getName(), "target/classes", CASES.getPath())
-        .redirectErrorStream(true).start();
+        SpotlightChecker.class.getName()));
+    command.addAll(List.of(args));
+    Process checker = new ProcessBuilder(command).redirectErrorStream(true).start();
     String output = new String(checker.getInputStream().readAllBytes());
     assertEquals(0, checker.waitFor(), output);
     assertFalse(output.contains("FAILED"), output);
     assertTrue(output.contains("unsolvable.sl:"), output);
+  }
+
+  @Test
+  void checkerPassesAllCasesThroughMinisat() throws Exception {
+    check("target/classes", CASES.getPath());
+  }
+
+  @Test
+  void checkerWithoutArgumentsChecksTheCasesFolder() throws Exception {
+    check();
   }
 }
