@@ -75,7 +75,7 @@ public class InspectJ {
 			out.flush();
 			out.close();
 		} catch (IOException e) {
-	
+			e.printStackTrace();
 		}
 	}
 

@@ -90,4 +90,11 @@ class InspectJTest {
         String out = inspectj("--class", "demo.ret.Calls", "--method", "max2");
         assertTrue(out.contains(NONE), out);
     }
+
+    @Test
+    void classWithoutPackageIsVerified() throws Exception {
+        // examples/src/Unpackaged.java, in the default package
+        String out = inspectj("--class", "Unpackaged", "--method", "abs");
+        assertTrue(out.contains(NONE), out);
+    }
 }

@@ -684,7 +684,7 @@ public class InspectJConfigure extends JmlOptions {
 
 		List<String> jmlList = getJMLSources(new File(System.getProperty("user.dir")
 				+ System.getProperty("file.separator") + basePath + System.getProperty("file.separator")
-				+ className.substring(0, className.lastIndexOf(".")).replace(".", System.getProperty("file.separator"))));
+				+ className.substring(0, Math.max(className.lastIndexOf("."), 0)).replace(".", System.getProperty("file.separator"))));
 		jmlSources = jmlList.toArray(new String[jmlList.size()]);
 
 	}
@@ -822,7 +822,7 @@ public class InspectJConfigure extends JmlOptions {
 			this.basePath = prop.getProperty("BASE_PATH");
 			List<String> jmlList = getJMLSources(new File(System.getProperty("user.dir")
 					+ System.getProperty("file.separator") + basePath + System.getProperty("file.separator")
-					+ className.substring(0, className.lastIndexOf(".")).replace(".", System.getProperty("file.separator"))));
+					+ className.substring(0, Math.max(className.lastIndexOf("."), 0)).replace(".", System.getProperty("file.separator"))));
 			jmlSources = jmlList.toArray(new String[jmlList.size()]);
 
 			String classScopes = prop.getProperty("CLASS_SCOPE");

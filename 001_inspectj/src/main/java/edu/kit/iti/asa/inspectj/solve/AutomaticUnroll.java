@@ -49,6 +49,7 @@ public class AutomaticUnroll {
 		for (ICommand c : commands) {
 			r = c.execute(solver);
 			if (!r.equals(rfactory.success())) {
+				solver.exit();
 				throw new InspectJException(String.format("Error to write formulas %s, respond: %s", c, r));
 			}
 		}
@@ -96,11 +97,13 @@ public class AutomaticUnroll {
 					IExpr t = efactory.symbol(l.getName());
 					Logging.log(Level.INFO,  new C_get_value(Collections.singletonList(t)).execute(solver).toString());
 				}
-				for (SootField sf : mContext.getMethod().getDeclaringClass().getFields()) {
-					IExpr t = efactory.fcn(efactory.symbol("select"),
-							efactory.symbol(sf.getName() + "_0"),
-							efactory.symbol("@this_0"));
-					Logging.log(Level.INFO, new C_get_value(Collections.singletonList(t)).execute(solver).toString());
+				if (!mContext.getMethod().isStatic()) {
+					for (SootField sf : mContext.getMethod().getDeclaringClass().getFields()) {
+						IExpr t = efactory.fcn(efactory.symbol("select"),
+								efactory.symbol(sf.getName() + "_0"),
+								efactory.symbol("@this_0"));
+						Logging.log(Level.INFO, new C_get_value(Collections.singletonList(t)).execute(solver).toString());
+					}
 				}
 			}
 

@@ -48,6 +48,7 @@ public class Verification {
 		for (ICommand c : commands) {
 			r = c.execute(solver);
 			if (!r.equals(rfactory.success())) {
+				solver.exit();
 				throw new InspectJException(String.format("Error to write formulas %s, respond: %s", c, r));
 			}
 		}

@@ -7,10 +7,14 @@ import java.util.List;
 
 import soot.Body;
 import soot.BooleanType;
-import soot.IntType;
+import soot.DoubleType;
+import soot.FloatType;
+import soot.IntegerType;
 import soot.Local;
+import soot.LongType;
 import soot.Modifier;
-import soot.RefType;
+import soot.RefLikeType;
+import soot.SootClass;
 import soot.SootMethod;
 import soot.Type;
 import soot.Unit;
@@ -29,10 +33,13 @@ import soot.dava.toolkits.base.AST.analysis.DepthFirstAdapter;
 import soot.grimp.Grimp;
 import soot.grimp.GrimpBody;
 import soot.jimple.DefinitionStmt;
+import soot.jimple.DoubleConstant;
+import soot.jimple.FloatConstant;
 import soot.jimple.IntConstant;
 import soot.jimple.InvokeStmt;
 import soot.jimple.Jimple;
 import soot.jimple.JimpleBody;
+import soot.jimple.LongConstant;
 import soot.jimple.NullConstant;
 import soot.jimple.ReturnStmt;
 import soot.jimple.Stmt;
@@ -73,9 +80,15 @@ public class DavaAnalysis extends DepthFirstAdapter {
 		Unit o = null;
 		if (method.getReturnType() instanceof BooleanType) {
 			o = Jimple.v().newReturnStmt(IntConstant.v(0));
-		} else if (method.getReturnType() instanceof IntType) {
+		} else if (method.getReturnType() instanceof IntegerType) {
 			o = Jimple.v().newReturnStmt(IntConstant.v(0));
-		} else if (method.getReturnType() instanceof RefType) {
+		} else if (method.getReturnType() instanceof LongType) {
+			o = Jimple.v().newReturnStmt(LongConstant.v(0));
+		} else if (method.getReturnType() instanceof FloatType) {
+			o = Jimple.v().newReturnStmt(FloatConstant.v(0));
+		} else if (method.getReturnType() instanceof DoubleType) {
+			o = Jimple.v().newReturnStmt(DoubleConstant.v(0));
+		} else if (method.getReturnType() instanceof RefLikeType) {
 			o = Jimple.v().newReturnStmt(NullConstant.v());
 		} else if (method.getReturnType() instanceof VoidType) {
 			o = Jimple.v().newReturnVoidStmt();
@@ -88,7 +101,7 @@ public class DavaAnalysis extends DepthFirstAdapter {
 		return davaBody;
 	}
 
-	private static SootMethod createPureMethod(Unit u) {
+	private static SootMethod createPureMethod(Unit u, SootClass owner) {
 		Type returnType = VoidType.v();
 		if (u instanceof JIfStmt) {
 			returnType = BooleanType.v();
@@ -106,6 +119,7 @@ public class DavaAnalysis extends DepthFirstAdapter {
 		SootMethod puremethod = new SootMethod(
 				"abstraction_" + (++pureIndex), Collections.EMPTY_LIST,
 				returnType, Modifier.PRIVATE);
+		owner.addMethod(puremethod);
 		Body body = createDavaBody(puremethod);
 		puremethod.setActiveBody(body);
 
@@ -118,7 +132,7 @@ public class DavaAnalysis extends DepthFirstAdapter {
 			JIfStmt real = (JIfStmt) u;
 			Value condition = Jimple.v().newVirtualInvokeExpr(local,
 					toCall.makeRef(), Collections.EMPTY_LIST);
-			real.setCondition(condition);
+			real.setCondition(Grimp.v().newNeExpr(condition, IntConstant.v(0)));
 		} else if (u instanceof JAssignStmt) {
 			JAssignStmt real = (JAssignStmt) u;
 			Value condition = Jimple.v().newVirtualInvokeExpr(local,
@@ -209,7 +223,7 @@ public class DavaAnalysis extends DepthFirstAdapter {
 			if (s.hasTag("LineNumberTag")) {
 				LineNumberTag tag = (LineNumberTag) s.getTag("LineNumberTag");
 				if (otherlines.contains(tag.getLineNumber())) {
-					SootMethod pureMethod = createPureMethod(s);
+					SootMethod pureMethod = createPureMethod(s, ownerMethod.getDeclaringClass());
 					addJMLAnnotation(pureMethod);
 					pureMethods.add(pureMethod);
 					replaceStmtWithPureMethod(pureMethod, s, ownerMethod

@@ -49,11 +49,13 @@ public class GraphUtil {
 				}
 
 			}
+			input.close();
 
 			FileOutputStream os = new FileOutputStream(filename);
 			DataOutputStream dos = new DataOutputStream(os);
-			dos.writeBytes(s);
+			dos.write(s.getBytes());
 			dos.flush();
+			dos.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -86,11 +88,13 @@ public class GraphUtil {
 				}
 
 			}
+			input.close();
 
 			FileOutputStream os = new FileOutputStream(filename);
 			DataOutputStream dos = new DataOutputStream(os);
-			dos.writeBytes(s);
+			dos.write(s.getBytes());
 			dos.flush();
+			dos.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -79,6 +79,7 @@ public class InspectJVerifier extends AbstractInspectJEngine {
 		} catch (InspectJException ie) {
 			Logging.log(Level.SEVERE, ie.getMessage());
 			Logging.log(Level.INFO, String.format(" %s s", (System.nanoTime() - last) * 1e-09));
+			last = System.nanoTime();
 		}
 
 		if (InspectJConfigure.getInstance().isGenGraph()) {
