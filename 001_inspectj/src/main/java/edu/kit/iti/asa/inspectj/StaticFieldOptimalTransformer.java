@@ -38,8 +38,15 @@ public class StaticFieldOptimalTransformer {
 							String cName = staticField.getField().getDeclaringClass().getJavaStyleName();
 							String fName = staticField.getField().getName();
 							Type t = staticField.getType();
-							Local local = Jimple.v().newLocal(pName + "." + cName + "." + fName, t);
-							body.getLocals().add(local);
+							Local local = null;
+							// one local per static field, shared by all its assignments
+							for (Local l : body.getLocals())
+								if (l.getName().equals(pName + "." + cName + "." + fName))
+									local = l;
+							if (local == null) {
+								local = Jimple.v().newLocal(pName + "." + cName + "." + fName, t);
+								body.getLocals().add(local);
+							}
 							vb.setValue(local);
 							
 							

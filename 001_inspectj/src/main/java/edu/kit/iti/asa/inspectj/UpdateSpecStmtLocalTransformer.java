@@ -212,6 +212,7 @@ public class UpdateSpecStmtLocalTransformer extends BodyTransformer{
                        else{
 	                        Local l = cfieldMap.get(s);
 	                        body.getLocals().add(l);
+	                        jimpleLocals.put(s, l);
 	                        stmt.addUseLocalBox(Jimple.v().newVariableBox(l));	                      
                        }
                    }
@@ -225,6 +226,7 @@ public class UpdateSpecStmtLocalTransformer extends BodyTransformer{
                        else{
 	                        Local l = definedFieldMap.get(s);
 	                        body.getLocals().add(l);
+	                        jimpleLocals.put(s, l);
 	                        stmt.addDefLocalBox(Jimple.v().newVariableBox(l));	                      
                        }
 
@@ -236,8 +238,8 @@ public class UpdateSpecStmtLocalTransformer extends BodyTransformer{
     }
     
 	private void makeTypeMapping(Body methodBody) {
-		// populate reference types from application classes
-        for(SootClass sc: Scene.v().getApplicationClasses()) {
+		// populate reference types from all loaded classes, library ones included
+        for(SootClass sc: Scene.v().getClasses()) {
             RefLikeType t = sc.getType();
             typeMapping.put(t.toString(), t);
             {

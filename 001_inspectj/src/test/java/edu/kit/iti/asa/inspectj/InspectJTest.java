@@ -90,4 +90,29 @@ class InspectJTest {
         String out = inspectj("--class", "demo.ret.Calls", "--method", "max2");
         assertTrue(out.contains(NONE), out);
     }
+
+    @Test
+    void loopInvariantIsCheckedOnTheEdgesIntoTheLoop() throws Exception {
+        // demo.loopentry.Clamp: the if before the loop jumps to its head or falls through into s = 0
+        String out = inspectj("--class", "demo.loopentry.Clamp", "--method", "clamp", "--checkLoopInv", "true");
+        assertTrue(out.contains(NONE), out);
+    }
+
+    @Test
+    void overloadedCalleeHasItsOwnContract() throws Exception {
+        // demo.overload.Overload: next(int) and next(int, int) with different ensures
+        String out = inspectj("--class", "demo.overload.Overload", "--method", "afterSecond", "--methodMode", "Contract");
+        assertTrue(out.contains(NONE), out);
+        out = inspectj("--class", "demo.overload.Overload", "--method", "afterSecondWrong", "--methodMode", "Contract");
+        assertTrue(out.contains(COUNTEREXAMPLE), out);
+    }
+
+    @Test
+    void specOnArrayOfLibraryClass() throws Exception {
+        // demo.libarray.Words: the requires reads words.length and words[0] of a String[]
+        String out = inspectj("--class", "demo.libarray.Words", "--method", "first");
+        assertTrue(out.contains(NONE), out);
+        out = inspectj("--class", "demo.libarray.Words", "--method", "firstWrong");
+        assertTrue(out.contains(COUNTEREXAMPLE), out);
+    }
 }

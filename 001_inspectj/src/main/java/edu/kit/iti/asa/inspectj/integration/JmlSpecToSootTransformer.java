@@ -9,6 +9,7 @@ import edu.kit.iti.asa.inspectj.linearization.stmt.AssumeStmt;
 import edu.kit.iti.asa.inspectj.linearization.transform.MergeMethodExitNodesTransformer;
 import edu.kit.iti.asa.inspectj.linearization.transform.SwitchToIfElseTransformer;
 import edu.kit.iti.asa.inspectj.linearization.visitor.JmlLoopInvMjcVisitor;
+import edu.kit.iti.asa.inspectj.util.Names;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,6 +45,7 @@ import soot.Body;
 import soot.BodyTransformer;
 import soot.PatchingChain;
 import soot.SootMethod;
+import soot.Type;
 import soot.Unit;
 import soot.jimple.IdentityStmt;
 import soot.jimple.Jimple;
@@ -158,7 +160,7 @@ public class JmlSpecToSootTransformer extends BodyTransformer {
 
 				if (pred instanceof JIfStmt) {
 					JIfStmt real = (JIfStmt) pred;
-					if (loopStatements.contains(real.getTarget()))
+					if (!loopStatements.contains(real.getTarget()))
 						units.insertAfter(stmt, real);
 					else {
 						units.insertBefore(stmt, real.getTarget());
@@ -174,9 +176,9 @@ public class JmlSpecToSootTransformer extends BodyTransformer {
 		for (Unit pred : otherPreds)
 			if (pred instanceof JIfStmt) {
 				JIfStmt real = (JIfStmt) pred;
-				if (!real.getTarget().equals(head))
+				if (result.contains(real.getTarget()))
 					real.setTarget(head);
-				else if (!units.getSuccOf(real).equals(head)) {
+				else if (result.contains(units.getSuccOf(real))) {
 					Stmt gotoStmt = Jimple.v().newGotoStmt(head);
 					units.insertAfter(gotoStmt, real);
 					loopStatements.add(gotoStmt);
@@ -273,7 +275,7 @@ public class JmlSpecToSootTransformer extends BodyTransformer {
 				PatchingChain<Unit> units = method.retrieveActiveBody().getUnits();
 				if (pred instanceof JIfStmt) {
 					JIfStmt real = (JIfStmt) pred;
-					if (loopStatements.contains(real.getTarget())) {
+					if (!real.getTarget().equals(head)) {
 						units.insertAfter(stmt, real);
 						loopStatements.add(stmt);
 					} else {
@@ -283,6 +285,8 @@ public class JmlSpecToSootTransformer extends BodyTransformer {
 
 						Stmt gotoStmt = new JGotoStmt(oldTarget);
 						units.insertAfter(gotoStmt, stmt);
+						// the fall-through keeps its old successor
+						units.insertAfter(new JGotoStmt(units.getSuccOf(gotoStmt)), real);
 
 						loopStatements.add(stmt);
 						loopStatements.add(gotoStmt);
@@ -318,7 +322,8 @@ public class JmlSpecToSootTransformer extends BodyTransformer {
 
 	@Override
 	protected void internalTransform(Body body, String phase, Map options) {
-		JmlSourceMethod jmlsm = JMLUtil.finJmlSourceMethod(jmlsc, body.getMethod().getName());
+		JmlSourceMethod jmlsm = JMLUtil.finJmlSourceMethod(jmlsc, body.getMethod().getName(),
+				body.getMethod().getParameterTypes());
 		AbstractInspectJStmt assumeStmt = insertPreConditionStmt(jmlsm, body.getMethod());
 		AbstractInspectJStmt assertStmt = null;
 		if (!InspectJConfigure.getInstance().getRunMode().equals(InspectJRunMode.Unrolling)) {
@@ -456,14 +461,21 @@ public class JmlSpecToSootTransformer extends BodyTransformer {
 			return results;
 		}
 
-		public static JmlSourceMethod finJmlSourceMethod(JmlSourceClass jmlsc, String name) {
+		public static JmlSourceMethod finJmlSourceMethod(JmlSourceClass jmlsc, String name, List<Type> parameterTypes) {
 			JmlSourceMethod result = null;
 			ArrayList<CMethod> cmethods = new ArrayList<>();
 			jmlsc.getAllMethods(cmethods);
+			// the overload with the same parameter types, else the first method of that name
 			for (CMethod cmethod : cmethods)
 				if (cmethod instanceof JmlSourceMethod && cmethod.ident().equals(name)) {
-					result = (JmlSourceMethod) cmethod;
-					break;
+					boolean sameParameters = cmethod.parameters().length == parameterTypes.size();
+					for (int i = 0; sameParameters && i < parameterTypes.size(); i++)
+						sameParameters = Names.typeName(cmethod.parameters()[i].staticType())
+								.equals(Names.typeName(parameterTypes.get(i)));
+					if (result == null || sameParameters)
+						result = (JmlSourceMethod) cmethod;
+					if (sameParameters)
+						break;
 				}
 			if (result == null)
 				throw new InspectJException(String.format("cannot find JML method %s", name));

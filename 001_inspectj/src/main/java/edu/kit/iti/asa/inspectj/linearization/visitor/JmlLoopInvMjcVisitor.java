@@ -110,6 +110,8 @@ public class JmlLoopInvMjcVisitor extends JmlBaseVisitor {
 	@Override
 	public void visitJmlLoopStatement(final JmlLoopStatement loop) {
 		
+		// the invariants of enclosing loops stay on the stack below this loop's
+		final int enclosing = this.exprs.size();
 		for (final JmlLoopInvariant loopInv : loop.loopInvariants()) {
 			loopInv.accept(this);
 		}
@@ -117,7 +119,7 @@ public class JmlLoopInvMjcVisitor extends JmlBaseVisitor {
 		loop.loopStmt().accept(this);
 		
 		final List<JExpression> e = new ArrayList<JExpression>();
-		while (!this.exprs.empty()) {
+		while (this.exprs.size() > enclosing) {
 			e.add(this.exprs.pop());
 		}
 		loopInvs.put(loop.loopStmt().getTokenReference().line(), e);

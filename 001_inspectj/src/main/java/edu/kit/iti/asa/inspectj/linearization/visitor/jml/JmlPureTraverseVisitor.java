@@ -79,7 +79,10 @@ public class JmlPureTraverseVisitor extends JmlBaseVisitor {
         for (JExpression expr : arrayDimsAndInits.dims()) {
             expr.accept(this);
         }
-        arrayDimsAndInits.init().accept(this);
+        // dimensions without an initializer list have no init()
+        if (arrayDimsAndInits.init() != null) {
+            arrayDimsAndInits.init().accept(this);
+        }
     }
 
     @Override
@@ -278,7 +281,10 @@ public class JmlPureTraverseVisitor extends JmlBaseVisitor {
 
     @Override
     public void visitReturnStatement(JReturnStatement returnStatement) {
-        returnStatement.expr().accept(this);
+        // a return without value has no expression
+        if (returnStatement.expr() != null) {
+            returnStatement.expr().accept(this);
+        }
     }
 
     @Override
@@ -299,7 +305,10 @@ public class JmlPureTraverseVisitor extends JmlBaseVisitor {
 
     @Override
     public void visitSwitchLabel(JSwitchLabel jSwitchLabel) {
-        jSwitchLabel.expr().accept(this);
+        // the default label has no expression
+        if (jSwitchLabel.expr() != null) {
+            jSwitchLabel.expr().accept(this);
+        }
     }
 
     @Override
