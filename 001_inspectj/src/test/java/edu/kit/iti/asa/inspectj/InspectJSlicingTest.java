@@ -11,6 +11,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Abstraction and Validation of the examples (mostly demo.slice.Counter) through InspectJ's start (see InspectJTest);
@@ -76,5 +78,23 @@ class InspectJSlicingTest {
                 && out.contains("unnecessaryLabels = 1"), out);
         assertTrue(Files.readString(Path.of("target/slice/count/demo/slice/Counter.java"))
                 .contains("calls = pure_35();"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "and", "or", "xor", "not" })
+    void bitwiseOperatorsOnIntsAndBooleansAreTranslated(String method) throws Exception {
+        String out = inspectj("--runMode", "Abstraction", "--class", "demo.bits.Bits", "--method", method,
+                "--output", "target/slice/" + method);
+        assertTrue(out.contains("necessaryNum = 2") && !out.contains("A counterexample exists!"), out);
+    }
+
+    @Test
+    void elementsOfAReferenceArrayFieldAreAllocated() throws Exception {
+        String out = inspectj("--runMode", "Abstraction", "--class", "demo.elems.Node", "--method", "size",
+                "--output", "target/slice/size");
+        assertTrue(out.contains("necessaryNum = 0") && !out.contains("A counterexample exists!"), out);
+        out = inspectj("--runMode", "Abstraction", "--class", "demo.elems.Node", "--method", "size",
+                "--objectScope", "demo.elems.Node:7", "--output", "target/slice/size");
+        assertTrue(out.contains("necessaryNum = 0") && !out.contains("A counterexample exists!"), out);
     }
 }

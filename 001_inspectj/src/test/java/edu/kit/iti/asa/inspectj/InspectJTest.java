@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,12 +24,17 @@ class InspectJTest {
     private static final String NONE = "No counterexamples found in current scope";
 
     static String inspectj(String... options) throws Exception {
-        new File("InspectJOutput").mkdirs();
+        return inspectjIn(new File("."), options);
+    }
+
+    // runs InspectJ in dir, which reads the inspectj.properties there
+    static String inspectjIn(File dir, String... options) throws Exception {
+        new File(dir, "InspectJOutput").mkdirs();
         List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path") + File.pathSeparator + "target/examples",
+                System.getProperty("java.class.path") + File.pathSeparator + new File("target/examples").getAbsolutePath(),
                 InspectJ.class.getName()));
         command.addAll(List.of(options));
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(0, p.waitFor(), out);
         return out;
@@ -88,6 +94,31 @@ class InspectJTest {
     @Test
     void ensuresHoldsOnEveryReturn() throws Exception {
         String out = inspectj("--class", "demo.ret.Calls", "--method", "max2");
+        assertTrue(out.contains(NONE), out);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "and", "or", "xor", "not" })
+    void bitwiseOperatorsOnIntsAndBooleans(String method) throws Exception {
+        String out = inspectj("--class", "demo.bits.Bits", "--method", method);
+        assertTrue(out.contains(NONE), out);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "div", "rem" })
+    void mathIntegerDivisionAndRemainderRoundTowardsZero(String method) throws Exception {
+        File dir = new File("target/mathint");
+        dir.mkdirs();
+        String properties = Files.readString(Path.of("inspectj.properties"))
+                .replace("BASE_PATH=examples/src", "BASE_PATH=../../examples/src");
+        Files.writeString(new File(dir, "inspectj.properties").toPath(), properties + "MATHINT=true\n");
+        String out = inspectjIn(dir, "--class", "demo.bits.Bits", "--method", method);
+        assertTrue(out.contains(NONE), out);
+    }
+
+    @Test
+    void pureCallInThePrefixOfAPureCallGetsItsAxiom() throws Exception {
+        String out = inspectj("--class", "demo.nested.Nested", "--method", "value");
         assertTrue(out.contains(NONE), out);
     }
 }

@@ -6,6 +6,7 @@ import edu.kit.iti.asa.inspectj.linearization.stmt.AbstractInspectJStmt;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.jmlspecs.checker.JmlSourceMethod;
 import org.multijava.mjc.JFormalParameter;
@@ -61,13 +62,16 @@ public class JMLPureMethodSignature {
 			IJProgramSpecification preCond, IJProgramSpecification postCond, AbstractInspectJStmt state) {
 		
 		for (JMLPureMethodSignature p : sigs) {
-			if (p.iden.equals(iden) && p.argTypes.equals(argTypes) && p.stmt.equals(state)) {
+			if (p.iden.equals(iden) && p.argTypes.equals(argTypes) && p.stmt.equals(state)
+					&& Objects.equals(p.receiverType, receiverType)) {
 				return p;
 			}
 		}
 		
-		return new JMLPureMethodSignature(jmlsm, iden, receiverType, returnType, 
+		JMLPureMethodSignature sig = new JMLPureMethodSignature(jmlsm, iden, receiverType, returnType, 
 				argTypes, preCond, postCond, state);
+		sigs.add(sig);
+		return sig;
 	}
 
 	public List<String> getArgs() {

@@ -82,6 +82,13 @@ public class JMLPureMethodAxiomExtractor {
                         JMLPureMethodSignature sig = JMLPureMethodSignature.createJmlPureMethodSignature(jmlsm, ident, receiverType, returnType, argTypes, preSpec, postSpec, stmt);
                         sigs.add(sig);
                     }
+                    // pure calls in the prefix or the arguments need their axioms too
+                    if (self.prefix() != null) {
+                        self.prefix().accept(this);
+                    }
+                    for (JExpression e : self.args()) {
+                        e.accept(this);
+                    }
                 }
             });
         }

@@ -11,6 +11,7 @@ import java.util.Collections;
 
 import org.smtlib.IExpr;
 
+import soot.BooleanType;
 import soot.Local;
 import soot.Value;
 import soot.jimple.AddExpr;
@@ -53,11 +54,26 @@ public class JimpleValueSwitch extends JimplePureTraverseSwitch {
     }
 
     public void caseAndExpr(final AndExpr v) {
-        result = caseBinopExpr("and", v);
+        result = caseBitwiseExpr("and", "bvand", v);
     }
 
     private IExpr caseBinopExpr(final String op, final BinopExpr v) {
         return efactory.fcn(efactory.symbol(op), new IExpr[]{convert(v.getOp1()), convert(v.getOp2())});
+    }
+
+    // &, | and ^ on booleans (Jimple writes true as the int constant 1 there, as in b ^ 1) or on bit-vectors
+    private IExpr caseBitwiseExpr(final String bool, final String bv, final BinopExpr v) {
+        if (!isMathint && !(v.getOp1().getType() instanceof BooleanType) && !(v.getOp2().getType() instanceof BooleanType)) {
+            return caseBinopExpr(bv, v);
+        }
+        return efactory.fcn(efactory.symbol(bool), new IExpr[]{convertBool(v.getOp1()), convertBool(v.getOp2())});
+    }
+
+    private IExpr convertBool(final Value val) {
+        if (val instanceof IntConstant) {
+            return efactory.symbol(((IntConstant) val).value != 0 ? "true" : "false");
+        }
+        return convert(val);
     }
 
     public void caseBooleanConstant(final BooleanConstant v) {
@@ -75,7 +91,7 @@ public class JimpleValueSwitch extends JimplePureTraverseSwitch {
 
     public void caseDivExpr(final DivExpr v) {
         if(isMathint){
-            result = caseBinopExpr("/", v);
+            result = towardZero("div", convert(v.getOp1()), convert(v.getOp2()));
         }else if (InspectJConfigure.getInstance().isUnsigned()) {
             result = caseBinopExpr("bvudiv", v);
         } else
@@ -126,7 +142,7 @@ public class JimpleValueSwitch extends JimplePureTraverseSwitch {
                 result = efactory.fcn(efactory.symbol("-"), new IExpr[]{efactory.numeral(0), efactory.numeral(-(long) v.value)});
             }
         }else{
-            int value = v.value < 0 ? -v.value : v.value;
+            long value = v.value < 0 ? -(long) v.value : v.value;
             result = efactory.id(efactory.symbol(String.format("bv%d", value)), Collections.singletonList(efactory.numeral(InspectJConfigure.getInstance().getBitwidth())));
             if (v.value< 0) {
                 IExpr bv0 = efactory.id(efactory.symbol("bv0"), Collections.singletonList(efactory.numeral(InspectJConfigure.getInstance().getBitwidth())));
@@ -188,13 +204,13 @@ public class JimpleValueSwitch extends JimplePureTraverseSwitch {
     }
 
     public void caseOrExpr(final OrExpr v) {
-        result = caseBinopExpr("or", v);
+        result = caseBitwiseExpr("or", "bvor", v);
     }
 
 
     public void caseRemExpr(final RemExpr v) {
         if(isMathint){
-            result = caseBinopExpr("%", v);
+            result = towardZero("mod", convert(v.getOp1()), convert(v.getOp2()));
         }else if (InspectJConfigure.getInstance().isUnsigned()) {
             result = caseBinopExpr("bvurem", v);
         } else
@@ -239,7 +255,17 @@ public class JimpleValueSwitch extends JimplePureTraverseSwitch {
     }
 
     public void caseXorExpr(final XorExpr v) {
-        result = caseBinopExpr("xor", v);
+        result = caseBitwiseExpr("xor", "bvxor", v);
+    }
+
+    /**
+     * Java's / or % (op "div" or "mod") on math integers: Java rounds towards zero, SMT-LIB's div and mod
+     * agree with it for a dividend l >= 0, so a negative one is negated before and after.
+     */
+    public IExpr towardZero(final String op, final IExpr l, final IExpr r) {
+        IExpr negated = efactory.fcn(efactory.symbol("-"), new IExpr[]{efactory.fcn(efactory.symbol(op), new IExpr[]{efactory.fcn(efactory.symbol("-"), new IExpr[]{l}), r})});
+        return efactory.fcn(efactory.symbol("ite"), new IExpr[]{efactory.fcn(efactory.symbol(">="), new IExpr[]{l, efactory.numeral(0)}),
+                efactory.fcn(efactory.symbol(op), new IExpr[]{l, r}), negated});
     }
 
     public IExpr convert(final Value val) {

@@ -155,7 +155,7 @@ public class JmlValueSwitch extends JmlBaseVisitor {
 
     @Override
     public void visitDivideExpression(JDivideExpression expr) {
-        result = binop(choose("/", "bvudiv", "bvsdiv"), expr);
+        result = isMathint ? javaVsw.towardZero("div", convert(expr.left()), convert(expr.right())) : binop(isUnsigned ? "bvudiv" : "bvsdiv", expr);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class JmlValueSwitch extends JmlBaseVisitor {
 
     @Override
     public void visitModuloExpression(JModuloExpression expr) {
-        result = binop(choose("%", "bvurem", "bvsrem"), expr);
+        result = isMathint ? javaVsw.towardZero("mod", convert(expr.left()), convert(expr.right())) : binop(isUnsigned ? "bvurem" : "bvsrem", expr);
     }
 
     @Override

@@ -22,6 +22,7 @@ import soot.Local;
 import soot.Value;
 import soot.jimple.AddExpr;
 import soot.jimple.AndExpr;
+import soot.jimple.BinopExpr;
 import soot.jimple.CastExpr;
 import soot.jimple.DivExpr;
 import soot.jimple.EqExpr;
@@ -63,13 +64,28 @@ class JavaExprVisitor extends JimplePureTraverseSwitch {
 
 	@Override
 	public void caseAndExpr(AndExpr v) {
-		BoolExpr l = (BoolExpr) convert(v.getOp1());
-		BoolExpr r = (BoolExpr) convert(v.getOp2());
+		if (!isBoolean(v)) {
+			result = ctx.mkBVAND((BitVecExpr) convert(v.getOp1()), (BitVecExpr) convert(v.getOp2()));
+			return;
+		}
+		BoolExpr l = convertBool(v.getOp1());
+		BoolExpr r = convertBool(v.getOp2());
 		try {
 			result = ctx.mkAnd(l,r);
 		} catch (Z3Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	// &, | and ^ on booleans (Jimple writes true as the int constant 1 there, as in b ^ 1) or on bit-vectors
+	private boolean isBoolean(BinopExpr v) {
+		return v.getOp1().getType() instanceof BooleanType || v.getOp2().getType() instanceof BooleanType;
+	}
+
+	private BoolExpr convertBool(Value val) {
+		if (val instanceof IntConstant)
+			return ctx.mkBool(((IntConstant) val).value != 0);
+		return (BoolExpr) convert(val);
 	}
 
 	@Override
@@ -257,8 +273,12 @@ class JavaExprVisitor extends JimplePureTraverseSwitch {
 
 	@Override
 	public void caseOrExpr(OrExpr v) {
-		BoolExpr l = (BoolExpr) convert(v.getOp1());
-		BoolExpr r = (BoolExpr) convert(v.getOp2());
+		if (!isBoolean(v)) {
+			result = ctx.mkBVOR((BitVecExpr) convert(v.getOp1()), (BitVecExpr) convert(v.getOp2()));
+			return;
+		}
+		BoolExpr l = convertBool(v.getOp1());
+		BoolExpr r = convertBool(v.getOp2());
 		try {
 			result = ctx.mkOr(l,r);
 		} catch (Z3Exception e) {
@@ -333,8 +353,12 @@ class JavaExprVisitor extends JimplePureTraverseSwitch {
 
 	@Override
 	public void caseXorExpr(XorExpr v) {
-		BoolExpr l = (BoolExpr) convert(v.getOp1());
-		BoolExpr r = (BoolExpr) convert(v.getOp2());
+		if (!isBoolean(v)) {
+			result = ctx.mkBVXOR((BitVecExpr) convert(v.getOp1()), (BitVecExpr) convert(v.getOp2()));
+			return;
+		}
+		BoolExpr l = convertBool(v.getOp1());
+		BoolExpr r = convertBool(v.getOp2());
 		try {
 			result = ctx.mkXor(l, r);
 		} catch (Z3Exception e) {

@@ -280,7 +280,8 @@ public class JmlSlicingVisitor extends JmlBaseVisitor {
 	public void visitJmlFormalParameter(JmlFormalParameter expr) {
 		try {
 			String name = String.format("@parameter%d", expr.index());
-			name = String.format("%s_%d", name, this.postState.containsKey(name) ? this.postState.get(name) : 0);
+			Map<String, Integer> s = this.state == State.PRE_STATE ? this.preState : this.postState;
+			name = String.format("%s_%d", name, s.containsKey(name) ? s.get(name) : 0);
 			result = this.ctx.mkConst(name, this.findSort(expr.getType()));
 		} catch (Z3Exception e) {
 			e.printStackTrace();
@@ -391,7 +392,7 @@ public class JmlSlicingVisitor extends JmlBaseVisitor {
 						break;
 					}
 					// the quantified object must lie within the allocated range
-					notNull = this.ctx.mkBVSLE(
+					notNull = this.ctx.mkBVULE(
 							this.ctx.mkBVConst(definition.ident(),
 									config.getBitWidth(definition.getType().toString())),
 							this.ctx.mkBVConst(name, config.getBitWidth(definition.getType().toString())));

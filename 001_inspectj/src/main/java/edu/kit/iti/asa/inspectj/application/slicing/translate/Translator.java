@@ -135,14 +135,16 @@ public class Translator {
 							Type elemtype = at.getArrayElementType();
 							Sort isort = ctx.mkBitVecSort(config.getBitWidth("int")); //Domain		
 							BitVecSort esort =  ctx.mkBitVecSort(config.getBitWidth(elemtype.toString()));;
-							FuncDecl arrayFD = ctx.mkFuncDecl(String.format("%s!!values_0", Names.typeName(at)), new Sort[]{rsort,isort}, esort); //the intepretation of function representing array objects
+							BitVecSort asort = ctx.mkBitVecSort(config.getBitWidth(at.toString())); //the array objects
+							FuncDecl arrayFD = ctx.mkFuncDecl(String.format("%s!!values_0", Names.typeName(at)), new Sort[]{asort,isort}, esort); //the intepretation of function representing array objects
+							Expr a = ctx.mkConst("a",asort);
 							Expr i = ctx.mkConst("i",isort);
 							//the field is an array should not be null
-							BoolExpr arrayPre = ctx.mkAnd(new BoolExpr[]{ctx.mkNot(ctx.mkEq(r,ctx.mkConst(String.format("%s!!null",Names.typeName(at)), rsort))),
-									ctx.mkBVULE((BitVecExpr)r,(BitVecExpr)ctx.mkConst(String.format("%s&!!allocIndex_0",Names.typeName(elemtype)),rsort))}); // the same referencevalue
+							BoolExpr arrayPre = ctx.mkAnd(new BoolExpr[]{ctx.mkNot(ctx.mkEq(a,ctx.mkConst(String.format("%s!!null",Names.typeName(at)), asort))),
+									ctx.mkBVULE((BitVecExpr)a,(BitVecExpr)ctx.mkConst(String.format("%s&!!allocIndex_0",Names.typeName(elemtype)),asort))}); // the same referencevalue
 							//the array values should be valid reference
-							BoolExpr arrayBody = ctx.mkBVULE((BitVecExpr)ctx.mkApp(arrayFD, new Expr[] {r,i}),(BitVecExpr)ctx.mkConst(String.format("%s!!allocIndex_0",Names.typeName(elemtype)),esort));
-							Quantifier arrayAll = ctx.mkForall(new Expr[] {r,i}, ctx.mkImplies(arrayPre,arrayBody),1, null, null, null, null);
+							BoolExpr arrayBody = ctx.mkBVULE((BitVecExpr)ctx.mkApp(arrayFD, new Expr[] {a,i}),(BitVecExpr)ctx.mkConst(String.format("%s!!allocIndex_0",Names.typeName(elemtype)),esort));
+							Quantifier arrayAll = ctx.mkForall(new Expr[] {a,i}, ctx.mkImplies(arrayPre,arrayBody),1, null, null, null, null);
 							result.add(new ValidHeapPreState(arrayAll));						
 						}	
 					}
@@ -170,7 +172,7 @@ public class Translator {
 
 		} catch (Z3Exception e) {
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(-1);
 		}
 		
 
