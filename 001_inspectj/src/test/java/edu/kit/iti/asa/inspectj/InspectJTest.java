@@ -90,4 +90,11 @@ class InspectJTest {
         String out = inspectj("--class", "demo.ret.Calls", "--method", "max2");
         assertTrue(out.contains(NONE), out);
     }
+
+    @Test
+    void constantLoopBoundCountsEveryIteration() throws Exception {
+        // demo.bound.ConstantBound: i = 0 two statements before while (i < 3), and while (i <= 2); both return 3
+        assertTrue(inspectj("--class", "demo.bound.ConstantBound", "--method", "upTo").contains(COUNTEREXAMPLE));
+        assertTrue(inspectj("--class", "demo.bound.ConstantBound", "--method", "upToIncl").contains(COUNTEREXAMPLE));
+    }
 }

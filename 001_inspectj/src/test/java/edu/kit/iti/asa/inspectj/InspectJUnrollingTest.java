@@ -7,8 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * The loops of demo.loop.Count (line 10, requires n >= 0) and demo.branch.Steps (an if/else in the body)
- * through InspectJ's start, at bit width 3.
+ * The loops of demo.loop.Count (line 10, requires n >= 0), demo.branch.Steps (an if/else in the body) and
+ * demo.sameloop.SameLoop (one loop inlined twice) through InspectJ's start, at bit width 3.
  */
 class InspectJUnrollingTest {
 
@@ -31,5 +31,12 @@ class InspectJUnrollingTest {
         String out = inspectj("--runMode", "Validation", "--class", "demo.loop.Count", "--method", "count", "--unroll", "1");
         assertTrue(out.contains("Count.java_10 Old:2, New:4"), out);
         assertFalse(out.contains("Old:1"), out);
+    }
+
+    @Test
+    void loopInlinedTwiceIsUnrolledInBothPlaces() throws Exception {
+        // demo.sameloop.SameLoop: both calls of steps inline its loop of line 6, requires n < 3
+        String out = inspectj("--runMode", "Unrolling", "--class", "demo.sameloop.SameLoop", "--method", "both");
+        assertTrue(out.contains("SameLoop.java_6 is 2"), out);
     }
 }

@@ -211,7 +211,7 @@ public class ComputeLoopBoundLoopUnrollerTransformer {
 		for (SwapCondStmt st : swapstmts) {
 			if (st.getLoopFile().equalsIgnoreCase(loopFile)
 					&& st.getLineNum() == lineNum)
-				unroll(swapstmt);
+				unroll(st);
 		}
 		loopNumberRecords.put(loopTag, loopNumberRecords.get(loopTag)+1);
 	}

@@ -113,15 +113,18 @@ public class StaticLoopUnrollerTransformer extends BodyTransformer {
 			return false;
 		if (bug.getPredsOf(tmpUnit).get(0) instanceof JAssignStmt) {
 			JAssignStmt astmt = (JAssignStmt) bug.getPredsOf(tmpUnit).get(0);
-			if (astmt.getLeftOp().equivTo(target) && (astmt.getRightOp() instanceof Constant)) {
-				return true;
+			if (astmt.getLeftOp().equivTo(target)) {
+				return astmt.getRightOp() instanceof Constant;
 			}
 		}
 		return checkConst(bug, bug.getPredsOf(tmpUnit).get(0), target);
 	}
 
 	private int constanceValue(BriefUnitGraph bug, Unit tmpUnit, Value target) {
-		JAssignStmt astmt = (JAssignStmt) bug.getPredsOf(tmpUnit).get(0);
+		Unit pred = bug.getPredsOf(tmpUnit).get(0);
+		if (!(pred instanceof JAssignStmt && ((JAssignStmt) pred).getLeftOp().equivTo(target)))
+			return constanceValue(bug, pred, target); // the assignment that checkConst found lies further up
+		JAssignStmt astmt = (JAssignStmt) pred;
 		return Integer.parseInt(astmt.getRightOp().toString());
 	}
 
@@ -410,17 +413,20 @@ public class StaticLoopUnrollerTransformer extends BodyTransformer {
 								Unit tmpUnit = outLoopPredsofExit.get(0);
 								if (checkConst(bug, tmpUnit, condExpr.getOp1())) {
 									begin = constanceValue(bug, tmpUnit, condExpr.getOp1());
+									// the loop runs while the test holds if it jumps into the loop, else (javac) while it
+									// fails; a running condition that holds on its bound (<=, >=) takes one more iteration
+									boolean stays = loop.loopStmts.contains(fork.getTarget());
 									if (cond instanceof JGeExpr) {
-										unrollSize = Math.abs(1 + end - begin);
+										unrollSize = Math.abs(end - begin) + (stays ? 1 : 0);
 									}
 									if (cond instanceof JGtExpr) {
-										unrollSize = Math.abs(end - begin);
+										unrollSize = Math.abs(end - begin) + (stays ? 0 : 1);
 									}
 									if (cond instanceof JLeExpr) {
-										unrollSize = Math.abs(1 + end - begin);
+										unrollSize = Math.abs(end - begin) + (stays ? 1 : 0);
 									}
 									if (cond instanceof JLtExpr) {
-										unrollSize = Math.abs(end - begin);
+										unrollSize = Math.abs(end - begin) + (stays ? 0 : 1);
 									}
 								}
 							}

@@ -64,9 +64,8 @@ public class ValidationStaticLoopUnrollerTransformer extends BodyTransformer {
 		if (graph.getPredsOf(unit).size() <= 1 && (graph.getPredsOf(unit).size() != 0)) {
 			if (graph.getPredsOf(unit).get(0) instanceof JAssignStmt){
 				JAssignStmt stmt = (JAssignStmt) graph.getPredsOf(unit).get(0);
-				if (stmt.getLeftOp().equivTo(op1)
-						&& (stmt.getRightOp() instanceof Constant)){
-					return true;
+				if (stmt.getLeftOp().equivTo(op1)){
+					return stmt.getRightOp() instanceof Constant;
 				}
 				
 			}
@@ -78,7 +77,10 @@ public class ValidationStaticLoopUnrollerTransformer extends BodyTransformer {
 
 	private int getConstant(BriefUnitGraph graph, Unit unit, Value op1) {
 
-		JAssignStmt stmt = (JAssignStmt) graph.getPredsOf(unit).get(0);
+		Unit pred = graph.getPredsOf(unit).get(0);
+		if (!(pred instanceof JAssignStmt && ((JAssignStmt) pred).getLeftOp().equivTo(op1)))
+			return getConstant(graph, pred, op1); // the assignment that constant found lies further up
+		JAssignStmt stmt = (JAssignStmt) pred;
 		return Integer.parseInt(stmt.getRightOp().toString());
 	}
 
