@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -76,5 +77,69 @@ class InspectJSlicingTest {
                 && out.contains("unnecessaryLabels = 1"), out);
         assertTrue(Files.readString(Path.of("target/slice/count/demo/slice/Counter.java"))
                 .contains("calls = pure_35();"));
+    }
+
+    @Test
+    void validationFindsTheLoopStartBeforeTwoCalls() throws Exception {
+        String out = inspectj("--runMode", "Validation", "--class", "demo.bound.ConstantBound", "--method", "afterCalls",
+                "--output", "target/slice/afterCalls");
+        assertTrue(out.contains("The counterexample is NOT valid"), out);
+    }
+
+    @Test
+    void linesOfANestedClassAreInTheOuterFile() throws Exception {
+        String out = inspectj("--runMode", "Abstraction", "--class", "demo.nested.Outer", "--method", "viaInner",
+                "--output", "target/slice/viaInner");
+        assertTrue(out.contains(new File("examples/src/demo/nested/Outer.java").getAbsolutePath() + "_6"), out);
+        assertTrue(Files.readString(Path.of("target/slice/viaInner/demo/nested/Outer.java"))
+                .contains("calls = pure_17();"));
+    }
+
+    @Test
+    void unneededCallInReturnIsReplaced() throws Exception {
+        inspectj("--runMode", "Abstraction", "--class", "demo.retcall.ReturnCall", "--method", "setCalls",
+                "--output", "target/slice/setCalls");
+        String abstracted = Files.readString(Path.of("target/slice/setCalls/demo/retcall/ReturnCall.java"));
+        assertTrue(abstracted.contains("return pure_inc_16();"), abstracted);
+    }
+
+    @Test
+    void classWhoseClosingBraceIsFollowedByACommentIsAbstracted() throws Exception {
+        // demo.brace.Brace ends with "} // Brace"
+        inspectj("--runMode", "Abstraction", "--class", "demo.brace.Brace", "--method", "add",
+                "--output", "target/slice/brace");
+        String abstracted = Files.readString(Path.of("target/slice/brace/demo/brace/Brace.java"));
+        assertTrue(abstracted.contains("calls = pure_11();") && abstracted.contains("// Brace"), abstracted);
+        // ensures true: nothing is needed, the whole body is abstracted
+        inspectj("--runMode", "Abstraction", "--class", "demo.brace.Brace", "--method", "touch",
+                "--output", "target/slice/braceTouch");
+        abstracted = Files.readString(Path.of("target/slice/braceTouch/demo/brace/Brace.java"));
+        assertTrue(abstracted.contains("pure_touch_19();") && abstracted.contains("// Brace"), abstracted);
+    }
+
+    @Test
+    void methodWithoutEnsuresNeedsNoLine() throws Exception {
+        String out = inspectj("--runMode", "Abstraction", "--class", "demo.noensures.NoEnsures", "--method", "set",
+                "--output", "target/slice/set");
+        assertTrue(out.contains("necessaryNum = 0"), out);
+    }
+
+    @Test
+    void abstractedProgramGoesToTheOutputFolder() throws Exception {
+        // working directory target/slice/src, whose path holds BASE_PATH=src once more
+        Path dir = Path.of("target/slice/src");
+        Files.createDirectories(dir.resolve("src/demo/slice"));
+        Files.deleteIfExists(dir.resolve("out/demo/slice/Counter.java"));
+        Files.copy(Path.of("examples/src/demo/slice/Counter.java"), dir.resolve("src/demo/slice/Counter.java"),
+                StandardCopyOption.REPLACE_EXISTING);
+        Files.writeString(dir.resolve("inspectj.properties"), Files.readString(Path.of("inspectj.properties"))
+                .replace("BASE_PATH=examples/src", "BASE_PATH=src").replace("CLASS=demo.verify.Abs", "CLASS=demo.slice.Counter"));
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path") + File.pathSeparator + new File("target/examples").getAbsolutePath(),
+                InspectJ.class.getName(), "--runMode", "Abstraction", "--method", "add", "--output", "out")
+                .directory(dir.toFile()).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(0, p.waitFor(), out);
+        assertTrue(Files.exists(dir.resolve("out/demo/slice/Counter.java")), out);
     }
 }

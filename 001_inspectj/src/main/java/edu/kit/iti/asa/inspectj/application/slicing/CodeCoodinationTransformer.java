@@ -34,7 +34,8 @@ public class CodeCoodinationTransformer extends BodyTransformer {
 	@Override
 	protected void internalTransform(Body body, String phaseName, Map options) {
 
-		String file = body.getMethod().getDeclaringClass().getName().replace(".", File.separator) + ".java";
+		// a nested class is in the file of its outermost class
+		String file = body.getMethod().getDeclaringClass().getName().replaceFirst("\\$.*", "").replace(".", File.separator) + ".java";
 		file = System.getProperty("user.dir") + File.separator + InspectJConfigure.getInstance().getBasePath() + File.separator + file;
 
 		for (Iterator iterator = body.getUnits().iterator(); iterator.hasNext();) {

@@ -38,6 +38,8 @@ public class SMTPrinter {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
+		if (writer == null)
+			return; // no dump; the error is printed above
 		SMTVisitor v = new SMTVisitor();
 		for (Constraint e : constraints) {
 			v.visit(e.getClause());
@@ -68,6 +70,8 @@ public class SMTPrinter {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
+		if (writer == null)
+			return; // no dump; the error is printed above
 
 		SMTVisitor v = new SMTVisitor();
 		for (BoolExpr e : solver.getAssertions()) {

@@ -104,7 +104,7 @@ public class Utility
     Chain<SootClass> scs = Scene.v().getApplicationClasses();
     for (SootClass sc : scs)
     {
-      String filePath = sc.getName().replace(".", File.separator) + ".java";
+      String filePath = sc.getName().replaceFirst("\\$.*", "").replace(".", File.separator) + ".java"; // nested classes: the outermost's file
       filePath = System.getProperty("user.dir") + File.separator + InspectJConfigure.getInstance().getBasePath()
           + File.separator + filePath;
       List<String> input = new ArrayList<>();
@@ -116,14 +116,22 @@ public class Utility
       catch (IOException e)
       {
         e.printStackTrace();
+        continue;
       }
 
       // Drop trailing lines up to and including the class's closing brace; it is appended again when writing
-      for (int i = input.size() - 1; i < input.size(); i--)
+      for (int i = input.size() - 1; i > 0; i--)
       {
         String deletedLine = input.remove(i);
-        if (deletedLine.trim().equals("}"))
+        int brace = deletedLine.lastIndexOf("}");
+        if (brace >= 0)
         {
+          // the rest of a line that the closing brace shares is kept
+          String rest = deletedLine.substring(0, brace) + deletedLine.substring(brace + 1);
+          if (!rest.trim().isEmpty())
+          {
+            input.add(rest);
+          }
           break;
         }
       }
@@ -163,7 +171,9 @@ public class Utility
     }
     for (String oldPath : map.keySet())
     {
-      String newPath = oldPath.replace(config.getBasePath(), config.getOutPut());
+      // the BASE_PATH folder in the working directory, not each occurrence of its name, becomes the output folder
+      String newPath = System.getProperty("user.dir") + File.separator + config.getOutPut()
+          + oldPath.substring((System.getProperty("user.dir") + File.separator + config.getBasePath()).length());
       File newFile = new File(newPath);
       newFile.getParentFile().mkdirs();
       PrintWriter writer = null;
@@ -254,7 +264,7 @@ public class Utility
     }
     else if (oldL.trim().startsWith("return "))
     {
-      lhs = oldL.substring(0, oldL.indexOf("(")) + "( ";
+      lhs = oldL.substring(0, oldL.indexOf("return ")) + "return ";
     }
     else if (oldL.contains("new "))
     {
@@ -266,8 +276,7 @@ public class Utility
     }
 
     String newL = lhs + unspecifiedSig;
-    if (oldL.trim().startsWith("if ") || oldL.trim().startsWith("while ") || oldL.trim().startsWith("for ")
-        || oldL.trim().startsWith("return "))
+    if (oldL.trim().startsWith("if ") || oldL.trim().startsWith("while ") || oldL.trim().startsWith("for "))
     {
       newL = newL.substring(0, newL.lastIndexOf(";")) + ") ";
     }
@@ -513,7 +522,7 @@ public class Utility
     Chain<SootClass> scs = Scene.v().getApplicationClasses();
     for (SootClass sc : scs)
     {
-      String filePath = sc.getName().replace(".", File.separator) + ".java";
+      String filePath = sc.getName().replaceFirst("\\$.*", "").replace(".", File.separator) + ".java"; // nested classes: the outermost's file
       filePath = System.getProperty("user.dir") + File.separator + InspectJConfigure.getInstance().getBasePath()
           + File.separator + filePath;
       List<String> input = new ArrayList<>();
@@ -525,14 +534,22 @@ public class Utility
       catch (IOException e)
       {
         e.printStackTrace();
+        continue;
       }
 
       // Drop trailing lines up to and including the class's closing brace; it is appended again when writing
-      for (int i = input.size() - 1; i < input.size(); i--)
+      for (int i = input.size() - 1; i > 0; i--)
       {
         String deletedLine = input.remove(i);
-        if (deletedLine.trim().equals("}"))
+        int brace = deletedLine.lastIndexOf("}");
+        if (brace >= 0)
         {
+          // the rest of a line that the closing brace shares is kept
+          String rest = deletedLine.substring(0, brace) + deletedLine.substring(brace + 1);
+          if (!rest.trim().isEmpty())
+          {
+            input.add(rest);
+          }
           break;
         }
       }
@@ -565,7 +582,9 @@ public class Utility
 
     for (String oldPath : map.keySet())
     {
-      String newPath = oldPath.replace(config.getBasePath(), config.getOutPut());
+      // the BASE_PATH folder in the working directory, not each occurrence of its name, becomes the output folder
+      String newPath = System.getProperty("user.dir") + File.separator + config.getOutPut()
+          + oldPath.substring((System.getProperty("user.dir") + File.separator + config.getBasePath()).length());
       File newFile = new File(newPath);
       newFile.getParentFile().mkdirs();
       PrintWriter writer = null;

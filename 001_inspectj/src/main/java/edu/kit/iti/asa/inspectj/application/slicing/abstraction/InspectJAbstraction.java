@@ -70,7 +70,9 @@ public class InspectJAbstraction extends AbstractInspectJEngine
 
         Context ctx = InspectJConfigure.getInstance().getZ3Context();
         PostConstraint pc ;
-        if(smtPostSpecifications.size()!=1){
+        if(smtPostSpecifications.isEmpty()){ // no ensures clause: ensures true, which holds
+            pc = new PostConstraint(ctx.mkFalse(), null);
+        }else if(smtPostSpecifications.size()!=1){
             BoolExpr negated = ctx.mkNot(smtPostSpecifications.get(0).getClause());
             for(int i =1 ;i<smtPostSpecifications.size();i++){
                 BoolExpr negatedNext = ctx.mkNot(smtPostSpecifications.get(i).getClause());

@@ -211,7 +211,7 @@ public class Preprocessor {
 				}
 			}
 		}
-		return null;
+		throw new InspectJException(String.format("cannot find JML class %s", name));
 	}
 	
 	
