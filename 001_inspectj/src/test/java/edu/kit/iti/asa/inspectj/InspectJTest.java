@@ -153,4 +153,11 @@ class InspectJTest {
         out = inspectj("--class", "demo.libarray.Words", "--method", "firstWrong");
         assertTrue(out.contains(COUNTEREXAMPLE), out);
     }
+
+    @Test
+    void constantLoopBoundCountsEveryIteration() throws Exception {
+        // demo.bound.ConstantBound: i = 0 two statements before while (i < 3), and while (i <= 2); both return 3
+        assertTrue(inspectj("--class", "demo.bound.ConstantBound", "--method", "upTo").contains(COUNTEREXAMPLE));
+        assertTrue(inspectj("--class", "demo.bound.ConstantBound", "--method", "upToIncl").contains(COUNTEREXAMPLE));
+    }
 }
