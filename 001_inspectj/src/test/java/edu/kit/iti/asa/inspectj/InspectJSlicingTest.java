@@ -111,8 +111,8 @@ class InspectJSlicingTest {
     void linesOfANestedClassAreInTheOuterFile() throws Exception {
         String out = inspectj("--runMode", "Abstraction", "--class", "demo.inner.Outer", "--method", "viaInner",
                 "--output", "target/slice/viaInner");
-        assertTrue(out.contains(new File("examples/src/demo.inner.Outer.java").getAbsolutePath() + "_6"), out);
-        assertTrue(Files.readString(Path.of("target/slice/viaInner/demo.inner.Outer.java"))
+        assertTrue(out.contains(new File("examples/src/demo/inner/Outer.java").getAbsolutePath() + "_6"), out);
+        assertTrue(Files.readString(Path.of("target/slice/viaInner/demo/inner/Outer.java"))
                 .contains("calls = pure_17();"));
     }
 
