@@ -90,4 +90,20 @@ class InspectJTest {
         String out = inspectj("--class", "demo.ret.Calls", "--method", "max2");
         assertTrue(out.contains(NONE), out);
     }
+
+    @Test
+    void thrownExceptionIsNoNormalReturn() throws Exception {
+        // demo.throwing.Guard: throw for x < 0, else return x or seen = x
+        assertTrue(inspectj("--class", "demo.throwing.Guard", "--method", "check").contains(NONE));
+        assertTrue(inspectj("--class", "demo.throwing.Guard", "--method", "check", "--exception", "true")
+                .contains(COUNTEREXAMPLE));
+        assertTrue(inspectj("--class", "demo.throwing.Guard", "--method", "record").contains(NONE));
+    }
+
+    @Test
+    void abstractMethodCalledInsideContract() throws Exception {
+        // demo.shape.Shape: two() calls one(), which calls the abstract sides()
+        String out = inspectj("--class", "demo.shape.Shape", "--method", "two", "--methodMode", "Contract");
+        assertTrue(out.contains(NONE), out);
+    }
 }

@@ -32,4 +32,12 @@ class InspectJUnrollingTest {
         assertTrue(out.contains("Count.java_10 Old:2, New:4"), out);
         assertFalse(out.contains("Old:1"), out);
     }
+
+    @Test
+    void allocationInEveryUnrolledIterationStaysInScope() throws Exception {
+        // demo.alloc.Allocs: one new int[1] per iteration, at most 2 arrays (scope 2), n up to 7 (bit width 4)
+        String out = inspectj("--runMode", "Unrolling", "--class", "demo.alloc.Allocs", "--method", "make",
+                "--defaultObjectScope", "2", "--bitwidth", "4");
+        assertTrue(out.contains("Allocs.java_10 is 3"), out);
+    }
 }

@@ -56,7 +56,7 @@ public class ReferredMethodsFinder extends BodyTransformer {
                 Stmt stmt = (Stmt) it.next();
                 if (stmt.containsInvokeExpr()) {
                     SootMethod inlineeMethod = stmt.getInvokeExpr().getMethod();
-                    if (!inlineeMethod.isJavaLibraryMethod() && !inlineeMethod.isNative()) {
+                    if (!inlineeMethod.isJavaLibraryMethod() && inlineeMethod.isConcrete()) {
                         traverse(inlineeMethod);
                     }
                 }

@@ -4,6 +4,7 @@ import edu.kit.iti.asa.inspectj.linearization.visitor.JimpleBaseStmtSwitch;
 
 import soot.UnitPrinter;
 import soot.Value;
+import soot.jimple.Jimple;
 import soot.jimple.internal.JAssignStmt;
 import soot.tagkit.LineNumberTag;
 import soot.tagkit.StringConstantValueTag;
@@ -20,6 +21,11 @@ public class NaturalStmt extends JAssignStmt {
 	@Override
 	public void apply(Switch sw) {
 		((JimpleBaseStmtSwitch) sw).caseNaturalStmt(this);
+	}
+
+	@Override
+	public Object clone() {
+		return new NaturalStmt(Jimple.cloneIfNecessary(getLeftOp()), Jimple.cloneIfNecessary(getRightOp()));
 	}
 
 	@Override

@@ -67,6 +67,12 @@ public class SwapCondStmt extends AbstractStmt {
 		u.setLoopFile(loopFile);
 		u.setLoopIndex(loopIndex);
 		u.setMethod(method);
+		for (EqExpr e : moreLoopExprs) {
+			EqExpr copy = (EqExpr) e.clone();
+			u.addMoreLoopExpr(copy);
+			u.addDefBox(copy.getOp1Box());
+			u.addUseBox(copy.getOp2Box());
+		}
 		return u;
 	}
 

@@ -81,7 +81,7 @@ public class MergeLoopBackTransformer extends BodyTransformer {
 		            			real.setTarget(nop);
 		            		}
 		            		else if (elseStmt.equals(exit))
-		            			method.retrieveActiveBody().getUnits().insertAfter(Jimple.v().newGotoStmt(nop), elseStmt);
+		            			method.retrieveActiveBody().getUnits().insertAfter(Jimple.v().newGotoStmt(nop), real);
 		        		}
 		        		else if (prev instanceof JGotoStmt)
 		        		{

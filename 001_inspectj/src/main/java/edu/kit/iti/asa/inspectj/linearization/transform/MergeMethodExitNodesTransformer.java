@@ -1,8 +1,18 @@
 package edu.kit.iti.asa.inspectj.linearization.transform;
 
+import edu.kit.iti.asa.inspectj.configuration.InspectJConfigure;
+import edu.kit.iti.asa.inspectj.integration.IJProgramSpecification;
+import edu.kit.iti.asa.inspectj.linearization.stmt.AssertStmt;
+import edu.kit.iti.asa.inspectj.linearization.stmt.AssumeStmt;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import org.multijava.mjc.JBooleanLiteral;
+import org.multijava.mjc.JExpression;
+import org.multijava.util.compiler.TokenReference;
 
 import soot.Body;
 import soot.BodyTransformer;
@@ -12,6 +22,8 @@ import soot.Unit;
 import soot.VoidType;
 import soot.jimple.GotoStmt;
 import soot.jimple.Jimple;
+import soot.jimple.Stmt;
+import soot.jimple.ThrowStmt;
 import soot.jimple.internal.JAssignStmt;
 import soot.jimple.internal.JGotoStmt;
 import soot.jimple.internal.JIfStmt;
@@ -50,6 +62,11 @@ public class MergeMethodExitNodesTransformer extends BodyTransformer{
             	
             	
             	for (Unit u: ends) {
+            		if (u instanceof ThrowStmt) {
+            			b.getUnits().insertAfter(Jimple.v().newGotoStmt(stmt), u);
+            			b.getUnits().swapWith(u, exceptionGuard(b));
+            			continue;
+            		}
             		for (Unit pred: new BriefUnitGraph(b).getPredsOf(u)) {
             			if (pred instanceof JGotoStmt) {
             				JGotoStmt real = (JGotoStmt) pred;
@@ -102,14 +119,27 @@ public class MergeMethodExitNodesTransformer extends BodyTransformer{
                 
 	            for (Unit u: ends)
 	            {
-	            	// replace u by a nop followed by a jump to the common return
+	            	// replace u by a nop (a throw by its exception guard) followed by a jump to the common return
 	        		JGotoStmt gotoStmt = new JGotoStmt(stmt);
 	        		b.getUnits().insertAfter(gotoStmt, u);
-	        		b.getUnits().swapWith(u, new JNopStmt());
+	        		b.getUnits().swapWith(u, u instanceof ThrowStmt ? exceptionGuard(b) : new JNopStmt());
 	            }
              }
         }
         
+	}
+
+	/**
+	 * The statement that replaces a throw: a thrown exception ends no normal path, so with CHECK_EXCEPTION it is a
+	 * violation (assert false), else it is assumed not to occur (assume false), as the exceptions of field and array
+	 * accesses are.
+	 */
+	private Stmt exceptionGuard(Body b) {
+		List<JExpression> specs = Collections.<JExpression>singletonList(new JBooleanLiteral(TokenReference.NO_REF, false));
+		IJProgramSpecification spec = new IJProgramSpecification(specs, Collections.<JExpression>emptyList(),
+				Collections.<JExpression>emptyList(), Collections.<JExpression>emptyList());
+		return InspectJConfigure.getInstance().isCheckingException() ? new AssertStmt(b.getMethod(), spec)
+				: new AssumeStmt(b.getMethod(), spec);
 	}
 
 }

@@ -28,7 +28,7 @@ public class QualifyNameTransformer {
 			for (Iterator<SootField> fit = sc.getFields().snapshotIterator();fit.hasNext();)
 			{
 				SootField sf = fit.next();
-				SootField newf = new SootField(String.format("%s.%s", sc.getName(), sf.getName()), sf.getType());
+				SootField newf = new SootField(String.format("%s.%s", sc.getName(), sf.getName()), sf.getType(), sf.getModifiers());
 				sc.addField(newf);
 				oldToNewFields.put(sf, newf);
 			}

@@ -35,7 +35,7 @@ public class UniqueNameTransformer extends BodyTransformer {
             Unit u = it.next();
             if (u instanceof JIdentityStmt) {
                 JIdentityStmt r = (JIdentityStmt) u;
-                String right = r.getRightOp().toString().substring(0, r.getRightOp().toString().indexOf(":"));
+                String right = r.getRightOp().toString().split(":")[0];
                 Stmt assign = Jimple.v().newAssignStmt(r.getLeftOp(), Jimple.v().newLocal(right, r.getLeftOp().getType()));
                 body.getUnits().swapWith(r, assign);
             }
