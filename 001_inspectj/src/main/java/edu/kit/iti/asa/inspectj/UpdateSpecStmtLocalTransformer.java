@@ -84,6 +84,8 @@ public class UpdateSpecStmtLocalTransformer extends BodyTransformer{
         				collection.put(l.getName(), l);
     				}
     				call.prefix().accept(this);
+    				for (JExpression arg : call.args())
+    					arg.accept(this);
     			}
     		});
     	}
@@ -164,6 +166,8 @@ public class UpdateSpecStmtLocalTransformer extends BodyTransformer{
     					result.put(l.getName(), l);
     				}
     				call.prefix().accept(this);
+    				for (JExpression arg : call.args())
+    					arg.accept(this);
     			}
     			
 			});

@@ -143,6 +143,9 @@ class InspectJSlicingTest {
         String out = inspectj("--runMode", "Abstraction", "--class", "demo.noensures.NoEnsures", "--method", "set",
                 "--output", "target/slice/set");
         assertTrue(out.contains("necessaryNum = 0"), out);
+        out = inspectj("--runMode", "Validation", "--class", "demo.noensures.NoEnsures", "--method", "set",
+                "--output", "target/slice/set");
+        assertTrue(out.contains("The counterexample is NOT valid"), out);
     }
 
     @Test

@@ -117,9 +117,14 @@ class InspectJTest {
     }
 
     @Test
-    void pureCallInThePrefixOfAPureCallGetsItsAxiom() throws Exception {
+    void pureCallInsideAPureCallGetsItsAxiom() throws Exception {
+        // in the prefix: this.self().get(); in the arguments: dbl(inc(f))
         String out = inspectj("--class", "demo.nested.Nested", "--method", "value");
         assertTrue(out.contains(NONE), out);
+        out = inspectj("--class", "demo.purearg.PureArg", "--method", "incDbl");
+        assertTrue(out.contains(NONE), out);
+        out = inspectj("--class", "demo.purearg.PureArg", "--method", "incDblWrong");
+        assertTrue(out.contains(COUNTEREXAMPLE), out);
     }
 
     @Test

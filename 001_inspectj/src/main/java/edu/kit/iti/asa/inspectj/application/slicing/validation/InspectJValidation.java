@@ -141,7 +141,9 @@ public class InspectJValidation extends AbstractInspectJEngine {
     		
     		PostConstraint pc;
     		Context ctx = InspectJConfigure.getInstance().getZ3Context();
-    		if(smtPostSpecifications.size()!=1) {
+    		if(smtPostSpecifications.isEmpty()) { // no ensures clause: ensures true, which holds
+    			pc = new PostConstraint(ctx.mkFalse(), null);
+    		}else if(smtPostSpecifications.size()!=1) {
     			BoolExpr e = ctx.mkNot(smtPostSpecifications.get(0).getClause());
     			for(int i=1;i<smtPostSpecifications.size();i++) {
     				e = ctx.mkOr(e, ctx.mkNot(smtPostSpecifications.get(i).getClause()));
