@@ -181,4 +181,18 @@ class InspectJTest {
         String out = inspectj("--class", "demo.shape.Shape", "--method", "two", "--methodMode", "Contract");
         assertTrue(out.contains(NONE), out);
     }
+
+    @Test
+    void contractOfCalleeReturningItsParameter() throws Exception {
+        // demo.identity.Identity: id(y) returns y, ensures \result == y
+        String out = inspectj("--class", "demo.identity.Identity", "--method", "same", "--methodMode", "Contract");
+        assertTrue(out.contains(NONE), out);
+    }
+
+    @Test
+    void thrownExceptionOfInlinedCalleeIsNoNormalReturn() throws Exception {
+        // demo.guardcall.GuardCall: checked returns check(x), which throws for x < 0
+        String out = inspectj("--class", "demo.guardcall.GuardCall", "--method", "checked");
+        assertTrue(out.contains(NONE), out);
+    }
 }

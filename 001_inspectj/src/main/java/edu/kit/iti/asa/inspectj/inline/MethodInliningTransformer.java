@@ -2,6 +2,7 @@ package edu.kit.iti.asa.inspectj.inline;
 
 import edu.kit.iti.asa.inspectj.configuration.InspectJConfigure;
 import edu.kit.iti.asa.inspectj.integration.IJProgramSpecification;
+import edu.kit.iti.asa.inspectj.integration.MethodContracts;
 import edu.kit.iti.asa.inspectj.linearization.ReferredMethodsFinder;
 import edu.kit.iti.asa.inspectj.linearization.SiteInliner;
 import edu.kit.iti.asa.inspectj.linearization.stmt.AbstractInspectJStmt;
@@ -112,7 +113,9 @@ public class MethodInliningTransformer extends BodyTransformer {
         Unit unit;
         while (units.hasNext()) {
             unit = units.next();
-            if (unit instanceof AbstractInspectJStmt)
+            // pre- and postcondition and loop invariants go; an exception guard (mapped to no statement) stays
+            if (unit instanceof AbstractInspectJStmt && (((AbstractInspectJStmt) unit).getMappedStmt() != null
+                    || ((AbstractInspectJStmt) unit).getSpecs() == MethodContracts.getPreCond(inlineeMethod)))
                 inlineeMethod.retrieveActiveBody().getUnits().remove(unit);
         }
     }

@@ -191,8 +191,14 @@ public class SiteInliner {
 			havoc.addDefBox(Jimple.v().newVariableBox(l));
 			havoc.addUseBox(Jimple.v().newRValueBox(l));
 		}
-		if (postAssume.getResult() instanceof Local)
-			havoc.addDefBox(Jimple.v().newVariableBox(postAssume.getResult()));
+		if (postAssume.getResult() instanceof Local) {
+			// a local of its own: the callee may return a parameter, whose value the postcondition still reads
+			Local res = Jimple.v().newLocal(String.format("InspectJresult_%s%d", inlinee.getName(), num),
+					postAssume.getResult().getType());
+			containerBody.getLocals().add(res);
+			postAssume.setResult(res);
+			havoc.addDefBox(Jimple.v().newVariableBox(res));
+		}
 		result.add(preAssert);
 		result.add(havoc);
 		result.add(postAssume);

@@ -1,0 +1,21 @@
+package demo.guardcall;
+
+public class GuardCall {
+    /*@ public normal_behavior
+      @   ensures \result >= 0;
+      @*/
+    public static int check(int x) {
+        if (x < 0) {
+            throw new IllegalArgumentException();
+        }
+        return x;
+    }
+
+    /*@ public normal_behavior
+      @   ensures \result >= 0;
+      @*/
+    public static int checked(int x) {
+        int r = check(x);
+        return r;
+    }
+}
