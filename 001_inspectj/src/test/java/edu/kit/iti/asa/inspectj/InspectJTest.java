@@ -173,6 +173,8 @@ class InspectJTest {
         assertTrue(inspectj("--class", "demo.throwing.Guard", "--method", "check", "--exception", "true")
                 .contains(COUNTEREXAMPLE));
         assertTrue(inspectj("--class", "demo.throwing.Guard", "--method", "record").contains(NONE));
+        // demo.guardcall.GuardCall: checked returns check(x), inlined
+        assertTrue(inspectj("--class", "demo.guardcall.GuardCall", "--method", "checked").contains(NONE));
     }
 
     @Test
@@ -186,13 +188,6 @@ class InspectJTest {
     void contractOfCalleeReturningItsParameter() throws Exception {
         // demo.identity.Identity: id(y) returns y, ensures \result == y
         String out = inspectj("--class", "demo.identity.Identity", "--method", "same", "--methodMode", "Contract");
-        assertTrue(out.contains(NONE), out);
-    }
-
-    @Test
-    void thrownExceptionOfInlinedCalleeIsNoNormalReturn() throws Exception {
-        // demo.guardcall.GuardCall: checked returns check(x), which throws for x < 0
-        String out = inspectj("--class", "demo.guardcall.GuardCall", "--method", "checked");
         assertTrue(out.contains(NONE), out);
     }
 }
