@@ -146,7 +146,11 @@ public class Utility
       CodeCoordinate cc = CodeCoordinate.produce(c.substring(0, c.lastIndexOf("_")), Integer.parseInt(c.substring(c.lastIndexOf("_") + 1)));
       if (visitedLines.add(cc.toString()))
       {
-        if (cc.getAssignables() != null)
+        if (!map.containsKey(cc.getFilePath()))
+        {
+          unnum--; // the source of its class could not be read, so the line stays
+        }
+        else if (cc.getAssignables() != null)
         {
           List<String> input = map.get(cc.getFilePath());
           Map<String, String> content = abstractMethodCall(input, cc);
