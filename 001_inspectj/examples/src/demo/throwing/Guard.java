@@ -22,4 +22,12 @@ public class Guard {
         }
         seen = x;
     }
+
+    /*@ public normal_behavior
+      @   ensures \result >= 0;
+      @*/
+    public static int checked(int x) {
+        int r = check(x);
+        return r;
+    }
 }

@@ -168,13 +168,12 @@ class InspectJTest {
 
     @Test
     void thrownExceptionIsNoNormalReturn() throws Exception {
-        // demo.throwing.Guard: throw for x < 0, else return x or seen = x
+        // demo.throwing.Guard: throw for x < 0, else return x or seen = x; checked returns check(x), inlined
         assertTrue(inspectj("--class", "demo.throwing.Guard", "--method", "check").contains(NONE));
         assertTrue(inspectj("--class", "demo.throwing.Guard", "--method", "check", "--exception", "true")
                 .contains(COUNTEREXAMPLE));
         assertTrue(inspectj("--class", "demo.throwing.Guard", "--method", "record").contains(NONE));
-        // demo.guardcall.GuardCall: checked returns check(x), inlined
-        assertTrue(inspectj("--class", "demo.guardcall.GuardCall", "--method", "checked").contains(NONE));
+        assertTrue(inspectj("--class", "demo.throwing.Guard", "--method", "checked").contains(NONE));
     }
 
     @Test
