@@ -37,7 +37,7 @@ public class KuromasuSolver {
         Solution s = new KuromasuSolver(Kuromasu.load(new File(args[0]))).solve();
         s.print(System.out);
         System.out.println(s.getState());
-        s.show1().setVisible(true);
+        s.show().setVisible(true);
     }
 
     /**

@@ -84,7 +84,7 @@ public class Solution {
         return everyFieldisSet() & noAdjacentBlackFields() & numberConstraints() & reachability();
     }
 
-    public JFrame show1() {
+    public JFrame show() {
         JFrame frame = new JFrame("Solution");
         MouseListener mouse = new MouseAdapter() {
             @Override
