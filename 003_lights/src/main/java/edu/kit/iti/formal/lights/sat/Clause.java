@@ -46,8 +46,7 @@ public class Clause {
         int[] newLits = Arrays.copyOf(this.literals, len + 1);
         newLits[len] = var;
 
-        Clause c = new Clause(newLits);
-        return c;
+        return new Clause(newLits);
     }
 
     @Override
