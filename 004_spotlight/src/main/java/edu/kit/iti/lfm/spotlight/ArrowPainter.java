@@ -14,12 +14,8 @@ import edu.kit.iti.lfm.spotlight.Field.Direction;
 class ArrowPainter {
   private static final int SIZE = BoardComponent.FIELD_SIZE;
 
-  private static final int[] X;
-
-  static {
-    X = new int[] { (int) (SIZE * .5), SIZE, (int) (SIZE * .8),
-        (int) (SIZE * .8), (int) (SIZE * .2), (int) (SIZE * .2), 0 };
-  }
+  private static final int[] X = new int[] { (int) (SIZE * .5), SIZE, (int) (SIZE * .8),
+      (int) (SIZE * .8), (int) (SIZE * .2), (int) (SIZE * .2), 0 };
 
   private static final int[] NW_Y = new int[] {
     0,

@@ -57,11 +57,7 @@ public class BoardComponent extends JComponent {
   /**
    * The background color of the board.
    */
-  private static final Color BACKGROUND_COLOR;
-
-  static {
-    BACKGROUND_COLOR = new Color(0xe0e0e0);
-  }
+  private static final Color BACKGROUND_COLOR = new Color(0xe0e0e0);
 
   /**
    * The board that is visualised next {@link #boardColoring}.

@@ -115,7 +115,7 @@ public class SATSolver {
     @SuppressWarnings("restriction")
     public int[] solve() throws SpotlightException {
         try {
-            int[] result = AccessController.doPrivilegedWithCombiner(new PrivilegedExceptionAction<int[]>() {
+            return AccessController.doPrivilegedWithCombiner(new PrivilegedExceptionAction<int[]>() {
                 @Override
                 public int[] run() throws Exception {
                     ThreadMXBean tBean = ManagementFactory.getThreadMXBean();
@@ -131,7 +131,6 @@ public class SATSolver {
                     return retVal;
                 }
             });
-            return result;
         } catch (PrivilegedActionException e) {
             throw new SpotlightException("Exception while solving", e.getException());
         } catch (RuntimeException e) {
