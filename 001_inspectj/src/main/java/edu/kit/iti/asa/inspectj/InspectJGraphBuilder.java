@@ -66,7 +66,6 @@ import soot.jimple.IntConstant;
 import soot.jimple.Jimple;
 import soot.jimple.Stmt;
 import soot.tagkit.StringConstantValueTag;
-import soot.toolkits.graph.DirectedGraph;
 import soot.toolkits.graph.DominatorsFinder;
 import soot.toolkits.graph.MHGDominatorsFinder;
 import soot.toolkits.graph.UnitGraph;
@@ -95,7 +94,7 @@ public class InspectJGraphBuilder {
 		this.context = context;
 		this.cfg = cfg;
 		this.dominatorFinder = new MHGDominatorsFinder<Unit>(
-				(DirectedGraph<Unit>) cfg);
+				cfg);
 
 		this.ig = convertCFG();
 		this.ig.setMethod(context.getMethod());
@@ -114,7 +113,7 @@ public class InspectJGraphBuilder {
 				.newLeExpr(length, ub));
 		IExpr checkSucceed = efactory.fcn(efactory.symbol("and"), lowerBound,
 				upperBound);
-		((InspectJGraphEdge) ig.findEdge(origin, next)).addAssertion(efactory
+		ig.findEdge(origin, next).addAssertion(efactory
 				.fcn(efactory.symbol("and"), checkSucceed, notExcTag));
 
 		if (InspectJConfigure.getInstance().isCheckingException()) {
@@ -124,7 +123,7 @@ public class InspectJGraphBuilder {
 			ig.addVertex(trapStmt);
 			ig.addEdge(new InspectJGraphEdge(origin, trapStmt), origin,
 					trapStmt);
-			((InspectJGraphEdge) ig.findEdge(origin, trapStmt)).addAssertion(efactory
+			ig.findEdge(origin, trapStmt).addAssertion(efactory
 				.fcn(efactory.symbol("and"), checkFail, excTag));
 		}
 	}
@@ -142,14 +141,14 @@ public class InspectJGraphBuilder {
 					trapObject,
 					javaVsw.convert(new InspectJNullConstant(object.getType())));
 			IExpr notTrapCond = efactory.fcn(efactory.symbol("not"), trapCond);
-			((InspectJGraphEdge) ig.findEdge(origin, next)).addAssertion(efactory.fcn(
+			ig.findEdge(origin, next).addAssertion(efactory.fcn(
 					efactory.symbol("and"), notTrapCond, notExcTag));
 
 			if (InspectJConfigure.getInstance().isCheckingException()){
 			    Stmt s = Util.createExcVertex(tag);
 			    ig.addVertex(s);
 			    ig.addEdge(new InspectJGraphEdge(origin, s), origin, s);
-			    ((InspectJGraphEdge) ig.findEdge(origin, s)).addAssertion(
+			    ig.findEdge(origin, s).addAssertion(
 					efactory.fcn(efactory.symbol("and"), trapCond, excTag));
 			}
 		}
@@ -184,7 +183,7 @@ public class InspectJGraphBuilder {
 		IExpr checkSucceed = efactory.fcn(efactory.symbol("and"), lowerBound,
 				upperBound);
 
-		((InspectJGraphEdge) ig.findEdge(origin, next)).addAssertion(efactory.fcn(
+		ig.findEdge(origin, next).addAssertion(efactory.fcn(
 				efactory.symbol("and"), checkSucceed, notExcTag));
 
 		if (InspectJConfigure.getInstance().isCheckingException()){
@@ -193,7 +192,7 @@ public class InspectJGraphBuilder {
 			Stmt trapStmt = Util.createExcVertex(tag);
 			ig.addVertex(trapStmt);
 			ig.addEdge(new InspectJGraphEdge(origin, trapStmt), origin, trapStmt);
-			((InspectJGraphEdge) ig.findEdge(origin, trapStmt)).addAssertion(efactory
+			ig.findEdge(origin, trapStmt).addAssertion(efactory
 				.fcn(efactory.symbol("and"), checkFail, excTag));
 		}
 	}
@@ -365,7 +364,7 @@ public class InspectJGraphBuilder {
 						List<Unit> succs = cfg.getSuccsOf(stmt);
 						assert (succs.size() == 1);
 						Unit succUnit = succs.get(0);
-						InspectJGraphEdge edge = (InspectJGraphEdge) ig.findEdge(stmt,
+						InspectJGraphEdge edge = ig.findEdge(stmt,
 								succUnit);
 						edge.addAssertion(efactory.fcn(efactory.symbol("and"), assertion, negLoopTag));
 						
@@ -373,7 +372,7 @@ public class InspectJGraphBuilder {
 						Stmt s = Util.createLoopVertex(tag);
 						ig.addVertex(s);
 						ig.addEdge(new InspectJGraphEdge(stmt, s), stmt, s);
-						((InspectJGraphEdge) ig.findEdge(stmt, s)).addAssertion(
+						ig.findEdge(stmt, s).addAssertion(
 							efactory.fcn(efactory.symbol("and"), negAssertion, loopTag));
 					}
 				});
@@ -404,14 +403,14 @@ public class InspectJGraphBuilder {
 						IExpr negSpecTag = efactory.fcn(efactory.symbol("not"), specTag);
 						IExpr assertion = sw.convert(expr);
 						IExpr e = efactory.fcn(efactory.symbol("and"), assertion, negSpecTag);
-						((InspectJGraphEdge) ig.findEdge(stmt,
-								getNextUnit(stmt))).addAssertion(e);
+						ig.findEdge(stmt,
+								getNextUnit(stmt)).addAssertion(e);
 						IExpr negAssertion = efactory.fcn(efactory.symbol("not"), assertion);
 						Stmt s = Util.createSpeVertex(tag);
 						ig.addVertex(s);
 						ig.addEdge(new InspectJGraphEdge(stmt, s), stmt, s);
 						IExpr f = efactory.fcn(efactory.symbol("and"), negAssertion, specTag);
-						((InspectJGraphEdge) ig.findEdge(stmt, s)).addAssertion(f);
+						ig.findEdge(stmt, s).addAssertion(f);
 						sSet.add(s);	
 						iExpr2TokenReference.put(e, expr.getTokenReference());
 						iExpr2TokenReference.put(f, expr.getTokenReference());
@@ -424,9 +423,9 @@ public class InspectJGraphBuilder {
 						IExpr.IForall pureMethodAxiom = Util.convertToAxiom(sig, stmt);
 						if (axioms.add(pureMethodAxiom.expr().toString())) {
 							for (Stmt s : sSet) {
-								((InspectJGraphEdge) ig.findEdge(stmt, s)).addAssertion(pureMethodAxiom);
+								ig.findEdge(stmt, s).addAssertion(pureMethodAxiom);
 							}
-							((InspectJGraphEdge) ig.findEdge(stmt, getNextUnit(stmt))).addAssertion(pureMethodAxiom);
+							ig.findEdge(stmt, getNextUnit(stmt)).addAssertion(pureMethodAxiom);
 						}
 					}
 
@@ -438,16 +437,16 @@ public class InspectJGraphBuilder {
 					JmlValueSwitch sw = new JmlValueSwitch(stmt);
 					for (JExpression expr : spec.getJExpression()) {
 						IExpr ex = sw.convert(expr);
-						((InspectJGraphEdge) ig.findEdge(stmt,
-								getNextUnit(stmt))).addAssertion(ex);
+						ig.findEdge(stmt,
+								getNextUnit(stmt)).addAssertion(ex);
 						iExpr2TokenReference.put(ex, expr.getTokenReference());
 					}
 
 					for (JMLPureMethodSignature sig : JMLPureMethodAxiomExtractor
 							.extract(stmt)) {
 						IExpr pureMethodAxiom = Util.convertToAxiom(sig, stmt);
-						((InspectJGraphEdge) ig.findEdge(stmt,
-								getNextUnit(stmt))).addAssertion(pureMethodAxiom);
+						ig.findEdge(stmt,
+								getNextUnit(stmt)).addAssertion(pureMethodAxiom);
 					}
 				}
 
@@ -482,7 +481,7 @@ public class InspectJGraphBuilder {
 					List<Unit> succs = cfg.getSuccsOf(stmt);
 					if (succs.size() == 1) {
 						Unit succUnit = succs.get(0);
-						InspectJGraphEdge edge = (InspectJGraphEdge) ig.findEdge(
+						InspectJGraphEdge edge = ig.findEdge(
 								stmt, succUnit);
 						edge.addAssertion(assertion);
 						
@@ -509,7 +508,7 @@ public class InspectJGraphBuilder {
 					List<Unit> succs = cfg.getSuccsOf(stmt);
 					if (succs.size() == 1) {
 						Unit succUnit = succs.get(0);
-						InspectJGraphEdge edge = (InspectJGraphEdge) ig.findEdge(
+						InspectJGraphEdge edge = ig.findEdge(
 								stmt, succUnit);
 						edge.addAssertion(assertion);
 					} else {
@@ -529,7 +528,7 @@ public class InspectJGraphBuilder {
 					List<Unit> succs = cfg.getSuccsOf(stmt);
 					if (succs.size() == 1) {
 						Unit succUnit = succs.get(0);
-						InspectJGraphEdge edge = (InspectJGraphEdge) ig.findEdge(
+						InspectJGraphEdge edge = ig.findEdge(
 								stmt, succUnit);
 						edge.addAssertion(assertion);
 					} else {
@@ -551,7 +550,7 @@ public class InspectJGraphBuilder {
 					List<Unit> succs = cfg.getSuccsOf(stmt);
 					if (succs.size() == 1) {
 						Unit succUnit = succs.get(0);
-						InspectJGraphEdge edge = (InspectJGraphEdge) ig.findEdge(
+						InspectJGraphEdge edge = ig.findEdge(
 								stmt, succUnit);
 						edge.addAssertion(assertion);
 					} else {
@@ -619,7 +618,7 @@ public class InspectJGraphBuilder {
 					List<Unit> succs = cfg.getSuccsOf(stmt);
 					if (succs.size() == 1) {
 						Unit succUnit = succs.get(0);
-						InspectJGraphEdge edge = (InspectJGraphEdge) ig.findEdge(
+						InspectJGraphEdge edge = ig.findEdge(
 								stmt, succUnit);
 						edge.addAssertion(assertion);
 					} else {
@@ -650,12 +649,12 @@ public class InspectJGraphBuilder {
 							throw new RuntimeException(
 									"Could not find elseUnit for if statement "
 											+ stmt);
-						thenEdge = (InspectJGraphEdge) ig.findEdge(stmt, thenUnit);
-						elseEdge = (InspectJGraphEdge) ig.findEdge(stmt, elseUnit);
+						thenEdge = ig.findEdge(stmt, thenUnit);
+						elseEdge = ig.findEdge(stmt, elseUnit);
 					} else {
 						Unit thenUnit = succs.get(0);
 						Unit elseUnit = succs.get(0);
-						thenEdge = (InspectJGraphEdge) ig.findEdge(stmt, thenUnit);
+						thenEdge = ig.findEdge(stmt, thenUnit);
 
 						elseEdge = new InspectJGraphEdge(stmt, elseUnit);
 						if (!ig.addEdge(elseEdge, stmt, elseUnit))
@@ -692,7 +691,7 @@ public class InspectJGraphBuilder {
 					List<Unit> succs = cfg.getSuccsOf(stmt);
 					if (succs.size() == 1) {
 						Unit succUnit = succs.get(0);
-						InspectJGraphEdge edge = (InspectJGraphEdge) ig.findEdge(
+						InspectJGraphEdge edge = ig.findEdge(
 								stmt, succUnit);
 						edge.addAssertion(assertion);
 					} else {
@@ -709,7 +708,7 @@ public class InspectJGraphBuilder {
 					List<Unit> succs = cfg.getSuccsOf(stmt);
 					if (succs.size() == 1) {
 						Unit succUnit = succs.get(0);
-						InspectJGraphEdge edge = (InspectJGraphEdge) ig.findEdge(
+						InspectJGraphEdge edge = ig.findEdge(
 								stmt, succUnit);
 						edge.addAssertion(assertion);
 					} else {
