@@ -683,9 +683,9 @@ public class InspectJGraphBuilder {
 					IExpr rhs = javaVsw.convert(stmt.getRightOp());
 					IExpr assertion = efactory.fcn(efactory.symbol("="), lhs, rhs);
 					
-					IExpr e6 = efactory.fcn(efactory.symbol("bvule"), lhs, right);
-					IExpr e7 = efactory.fcn(efactory.symbol("bvult"), allocIndex, lhs);
-					IExpr e = efactory.fcn(efactory.symbol("and"), e6, e7);
+					IExpr upperBound = efactory.fcn(efactory.symbol("bvule"), lhs, right);
+					IExpr lowerBound = efactory.fcn(efactory.symbol("bvult"), allocIndex, lhs);
+					IExpr e = efactory.fcn(efactory.symbol("and"), upperBound, lowerBound);
 					
 					assertion = efactory.fcn(efactory.symbol("and"), assertion, e);
 					List<Unit> succs = cfg.getSuccsOf(stmt);
