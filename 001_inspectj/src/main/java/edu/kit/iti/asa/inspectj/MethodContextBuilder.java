@@ -378,7 +378,7 @@ public class MethodContextBuilder {
         for(Unit unit : context.getMethod().retrieveActiveBody().getUnits()){
             unit.apply(constantVisitor);
             while(!constantVisitor.getSet().empty()){
-                context.addLocal((Local)constantVisitor.getSet().pop());
+                context.addLocal(constantVisitor.getSet().pop());
             }
         }
 

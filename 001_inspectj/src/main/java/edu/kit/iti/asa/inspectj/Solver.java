@@ -18,7 +18,6 @@ import org.smtlib.solvers.Solver_yices;
 import org.smtlib.solvers.Solver_z3;
 
 import soot.toolkits.graph.BriefUnitGraph;
-import soot.toolkits.graph.DirectedGraph;
 import soot.toolkits.graph.MHGDominatorsFinder;
 
 /**
@@ -57,7 +56,7 @@ public class Solver {
 
 
 
-		new MHGDominatorsFinder((DirectedGraph) new BriefUnitGraph(mContext.getMethod().retrieveActiveBody()));
+		new MHGDominatorsFinder(new BriefUnitGraph(mContext.getMethod().retrieveActiveBody()));
 	}
 	
 

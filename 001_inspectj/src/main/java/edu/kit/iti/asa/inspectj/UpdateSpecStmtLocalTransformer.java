@@ -35,7 +35,6 @@ import soot.Scene;
 import soot.SootClass;
 import soot.Type;
 import soot.Unit;
-import soot.Value;
 import soot.jimple.Jimple;
 
 /**
@@ -211,7 +210,7 @@ public class UpdateSpecStmtLocalTransformer extends BodyTransformer{
                    
                    for(String s: cfieldMap.keySet()) {
                        if(jimpleLocals.containsKey(s)){
-                       		stmt.addUseLocalBox(Jimple.v().newVariableBox((Value) jimpleLocals.get(s)));
+                       		stmt.addUseLocalBox(Jimple.v().newVariableBox(jimpleLocals.get(s)));
                         }   
                        else{
 	                        Local l = cfieldMap.get(s);
@@ -225,7 +224,7 @@ public class UpdateSpecStmtLocalTransformer extends BodyTransformer{
                    for(String s: definedFieldMap.keySet()) {
                 	   
                 	   if(jimpleLocals.containsKey(s)){
-                       		stmt.addDefLocalBox(Jimple.v().newVariableBox((Value) jimpleLocals.get(s)));
+                       		stmt.addDefLocalBox(Jimple.v().newVariableBox(jimpleLocals.get(s)));
                         }   
                        else{
 	                        Local l = definedFieldMap.get(s);
