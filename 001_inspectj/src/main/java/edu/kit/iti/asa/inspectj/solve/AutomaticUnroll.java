@@ -57,10 +57,10 @@ public class AutomaticUnroll {
 		return new C_check_sat().execute(solver);
 	}
 
-	private void dumpFormulasTo(String filename, List<ICommand> unsatCoreSMTExprs) {
+	private void dumpFormulasTo(String filename, List<ICommand> formulas) {
 		try {
 			FileWriter file = new FileWriter(filename);
-			for (ICommand command : unsatCoreSMTExprs) {
+			for (ICommand command : formulas) {
 				file.write(String.format("%s%s", command.toString(), System.getProperty("line.separator")));
 			}
 			file.flush();
@@ -109,8 +109,8 @@ public class AutomaticUnroll {
 
 			// remember the first loop tag the model evaluates to true
 			for (String s : InspectJConstants.getLoopTagToSwapCondStmt().keySet()) {
-				IResponse response1 = solver.get_value(efactory.symbol(s));
-				String res = response1.toString().split(" ")[3];
+				IResponse response = solver.get_value(efactory.symbol(s));
+				String res = response.toString().split(" ")[3];
 				if (res.equalsIgnoreCase("true")) {
 					failedProperty = s;
 					break;

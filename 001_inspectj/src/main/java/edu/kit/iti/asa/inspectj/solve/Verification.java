@@ -56,14 +56,14 @@ public class Verification {
 		return new C_check_sat().execute(solver);
 	}
 
-	private void dumpFormulasTo(String filename, List<ICommand> unsatCoreSMTExprs) {
+	private void dumpFormulasTo(String filename, List<ICommand> formulas) {
 		try {
 			String rootPath = System.getProperty("user.dir") + System.getProperty("file.separator")
 					+ "InspectJOutput";
 			String tf = rootPath + System.getProperty("file.separator") + filename;
 
 			FileWriter file = new FileWriter(new File(tf));
-			for (ICommand command : unsatCoreSMTExprs) {
+			for (ICommand command : formulas) {
 				file.write(String.format("%s%s", command.toString(), System.getProperty("line.separator")));
 			}
 			file.flush();
