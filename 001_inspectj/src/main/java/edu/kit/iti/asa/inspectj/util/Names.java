@@ -2,7 +2,7 @@ package edu.kit.iti.asa.inspectj.util;
 
 import soot.Local;
 
-// names that InspectJ builds from types and locals, as the patched Soot spelled them
+// names that InspectJ builds from types and locals
 public class Names {
 
 	/**
