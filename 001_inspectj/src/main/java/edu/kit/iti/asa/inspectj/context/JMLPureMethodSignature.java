@@ -38,7 +38,7 @@ public class JMLPureMethodSignature {
 	
 	public JMLPureMethodSignature(JmlSourceMethod jmlsm, String iden, String receiverType,
 			String returnType, List<String> argTypes,
-			IJProgramSpecification preCond, IJProgramSpecification postCond, AbstractInspectJStmt state) {
+			IJProgramSpecification preCond, IJProgramSpecification postCond, AbstractInspectJStmt stmt) {
 		
 		this.jmlsm = jmlsm;
 		this.iden = iden;
@@ -47,8 +47,8 @@ public class JMLPureMethodSignature {
 		this.argTypes = argTypes;
 		this.preCond = preCond;
 		this.postCond = postCond;
-		this.stmt = state;
-		this.state = state.getState();
+		this.stmt = stmt;
+		this.state = stmt.getState();
 		
 		for (JFormalParameter p : jmlsm.getASTparameters()) {
 			args.add(p.ident());
@@ -59,17 +59,17 @@ public class JMLPureMethodSignature {
 	public static JMLPureMethodSignature createJmlPureMethodSignature(JmlSourceMethod jmlsm,
 			String iden, String receiverType,
 			String returnType, List<String> argTypes,
-			IJProgramSpecification preCond, IJProgramSpecification postCond, AbstractInspectJStmt state) {
+			IJProgramSpecification preCond, IJProgramSpecification postCond, AbstractInspectJStmt stmt) {
 		
 		for (JMLPureMethodSignature p : sigs) {
-			if (p.iden.equals(iden) && p.argTypes.equals(argTypes) && p.stmt.equals(state)
+			if (p.iden.equals(iden) && p.argTypes.equals(argTypes) && p.stmt.equals(stmt)
 					&& Objects.equals(p.receiverType, receiverType)) {
 				return p;
 			}
 		}
 		
 		JMLPureMethodSignature sig = new JMLPureMethodSignature(jmlsm, iden, receiverType, returnType, 
-				argTypes, preCond, postCond, state);
+				argTypes, preCond, postCond, stmt);
 		sigs.add(sig);
 		return sig;
 	}
