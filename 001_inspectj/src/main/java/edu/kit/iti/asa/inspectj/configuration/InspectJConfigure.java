@@ -281,8 +281,7 @@ public class InspectJConfigure extends JmlOptions {
 			return bitwidth;
 		}
 
-		String binaryLen = Integer.toBinaryString(getScope(type));
-		return binaryLen.length();
+		return Integer.toBinaryString(getScope(type)).length();
 	}
 
 	/**
@@ -654,8 +653,8 @@ public class InspectJConfigure extends JmlOptions {
 				if (!mSubString.contains(";")) {
 					throw new RuntimeException("Pure methods must be seperated by ';'");
 				} else {
-					String[] aryy = mSubString.split(";");
-					usedPureMethods.put(clSubString, aryy);
+					String[] methods = mSubString.split(";");
+					usedPureMethods.put(clSubString, methods);
 				}
 
 			}
