@@ -23,7 +23,7 @@ public class GraphGenerator {
 	/**
 	 * all necessary variables
 	 */
-	static String bodyname;
+	static String pngFilename;
 	static String filename;
 
 	/**
@@ -54,7 +54,7 @@ public class GraphGenerator {
 
 		canvas.plot(filename);
 
-		GraphGenerator.bodyname = filename.replaceFirst("\\.dot$", ".png");
+		GraphGenerator.pngFilename = filename.replaceFirst("\\.dot$", ".png");
 
 		generate();
 
@@ -67,13 +67,13 @@ public class GraphGenerator {
 
 		try {
 			String dotPath = InspectJConfigure.getInstance().getDotCommand();
-			Logging.log(Level.INFO, "Generate control flow graph to " + bodyname);
+			Logging.log(Level.INFO, "Generate control flow graph to " + pngFilename);
 			if (dotPath == null) {
 				Runtime.getRuntime().exec(
-						new String[] { "dot", filename, "-Tpng", "-o", bodyname });
+						new String[] { "dot", filename, "-Tpng", "-o", pngFilename });
 			} else {
 				Runtime.getRuntime().exec(
-						new String[] { dotPath, filename, "-Tpng", "-o", bodyname });
+						new String[] { dotPath, filename, "-Tpng", "-o", pngFilename });
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
