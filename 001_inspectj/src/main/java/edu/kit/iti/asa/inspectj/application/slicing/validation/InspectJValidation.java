@@ -317,7 +317,7 @@ public class InspectJValidation extends AbstractInspectJEngine {
 		            be = ctx.mkBoolConst(cc.toString());
 		            map.put(cc.toString(), be);
 	    		}
-	            expr = (BoolExpr) ctx.mkImplies(be, expr);
+	            expr = ctx.mkImplies(be, expr);
 	    	}
     		solver.add(expr);
 	    }

@@ -91,7 +91,7 @@ public class ValidationStaticLoopUnrollerTransformer extends BodyTransformer {
 			if (loop.exits.contains((Stmt) curr) && (curr instanceof JIfStmt)) {
 				return curr;
 			}
-			curr = (Unit) graph.getSuccsOf(curr).get(0);
+			curr = graph.getSuccsOf(curr).get(0);
 		}
 		return null;
 	}
@@ -437,7 +437,7 @@ public class ValidationStaticLoopUnrollerTransformer extends BodyTransformer {
 						op2 = Integer.parseInt(expr.getOp2().toString());
 
 						if (list.size() == 1) {
-							Unit unit = (Unit) list.get(0);
+							Unit unit = list.get(0);
 							if (this.constant(graph, unit, expr.getOp1())) {
 								op1 = this.getConstant(graph, unit, expr.getOp1());
 
