@@ -216,9 +216,8 @@ public class InspectJValidation extends AbstractInspectJEngine {
         for(Constraint c:constraints) {
 	    	solver.add(c.getClause());
 	    }
-	    Status r = solver.check();
 	    
-		return r;
+		return solver.check();
 	}
 
 	/**
