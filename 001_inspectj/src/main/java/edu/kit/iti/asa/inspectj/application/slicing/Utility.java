@@ -62,9 +62,9 @@ public class Utility
       {
         sFile.getParentFile().mkdirs();
         FileInputStream in = new FileInputStream(sFile);
-        ObjectInputStream oos = new ObjectInputStream(in);
-        result = (Set<String>) oos.readObject();
-        oos.close();
+        ObjectInputStream ois = new ObjectInputStream(in);
+        result = (Set<String>) ois.readObject();
+        ois.close();
       }
     }
     catch (Exception e)

@@ -107,9 +107,9 @@ public class InspectJAbstraction extends AbstractInspectJEngine
             System.out.println("A counterexample exists!");
             Model model = result.getModel();
             List<Constraint> cs = new ArrayList<Constraint>();
-            List<Edge> units = new ArrayList<Edge>();
-            Utility.computeSymbolicTrace(model,constraints,trans.getComputationGraph(),cs,trans.getComputationGraph().getHead(),this.ctx,units);
-            Utility.findTheReason(model,units,trans.getComputationGraph(),this.ctx,cs);
+            List<Edge> edges = new ArrayList<Edge>();
+            Utility.computeSymbolicTrace(model,constraints,trans.getComputationGraph(),cs,trans.getComputationGraph().getHead(),this.ctx,edges);
+            Utility.findTheReason(model,edges,trans.getComputationGraph(),this.ctx,cs);
         }else if(result.isUnsatisfiable()){
             //successful verification
             Set<String> necessaryLabels = Utility.computeNecessaryLabelsFromUnsatcore(result.getUnsatcore());
