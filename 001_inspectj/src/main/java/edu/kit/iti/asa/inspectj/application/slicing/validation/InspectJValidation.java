@@ -216,9 +216,8 @@ public class InspectJValidation extends AbstractInspectJEngine {
         for(Constraint c:constraints) {
 	    	solver.add(c.getClause());
 	    }
-	    Status r = solver.check();
 	    
-		return r;
+		return solver.check();
 	}
 
 	/**
@@ -317,7 +316,7 @@ public class InspectJValidation extends AbstractInspectJEngine {
 		            be = ctx.mkBoolConst(cc.toString());
 		            map.put(cc.toString(), be);
 	    		}
-	            expr = (BoolExpr) ctx.mkImplies(be, expr);
+	            expr = ctx.mkImplies(be, expr);
 	    	}
     		solver.add(expr);
 	    }
