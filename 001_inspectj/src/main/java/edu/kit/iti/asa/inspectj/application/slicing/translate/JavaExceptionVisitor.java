@@ -54,7 +54,7 @@ public class JavaExceptionVisitor extends JimplePureStmtTraverseSwitch
 		if (pt != null){
 			cc = pt.getCodeCoordinate();
 		}
-		Edge edge = (Edge)ig.findEdge(origin, next);
+		Edge edge = ig.findEdge(origin, next);
 		lowerBound = ctx.mkImplies(ctx.mkBoolConst(edge.getEdgeName()), lowerBound);
 		edge.addConstraint(new ExceptionConstraint(lowerBound, cc));
 	}
@@ -72,7 +72,7 @@ public class JavaExceptionVisitor extends JimplePureStmtTraverseSwitch
 				if (pt != null){
 					cc = pt.getCodeCoordinate();
 				}
-				Edge edge = (Edge)ig.findEdge(origin, next);
+				Edge edge = ig.findEdge(origin, next);
 				notTrapCond = ctx.mkImplies(ctx.mkBoolConst(edge.getEdgeName()), notTrapCond);
 				edge.addConstraint(new ExceptionConstraint(notTrapCond, cc));
 			}
@@ -93,7 +93,7 @@ public class JavaExceptionVisitor extends JimplePureStmtTraverseSwitch
 			if (pt != null){
 				cc = pt.getCodeCoordinate();
 			}
-			Edge edge = (Edge)ig.findEdge(origin, next);
+			Edge edge = ig.findEdge(origin, next);
 			checkSucceed = ctx.mkImplies(ctx.mkBoolConst(edge.getEdgeName()), checkSucceed);
 			edge.addConstraint(new ExceptionConstraint(checkSucceed, cc));
 		}catch(Z3Exception e){e.printStackTrace();}

@@ -57,7 +57,7 @@ public class JavaFrameConditionVisitor extends JimplePureStmtTraverseSwitch {
 		Map<String,Integer> mergeupdate = ((FieldSuffixTag) u.getTag("FieldSuffixTag")).getFieldsBeforeStmt();
 		
 		for(Edge edge : inEdges) {
-			Unit prev = (Unit)ig.getOpposite(u, edge);
+			Unit prev = ig.getOpposite(u, edge);
 
 			Map<String,Integer> preupdate = ((FieldSuffixTag) prev.getTag("FieldSuffixTag")).getFieldsAfterStmt();
 			

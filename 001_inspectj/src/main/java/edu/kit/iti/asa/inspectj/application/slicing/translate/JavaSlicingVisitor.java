@@ -96,7 +96,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
                     String.format ( "An AssignStmt should have one successor, %s", succs ) );
             }
             final Unit succUnit = succs.get ( 0 );
-            final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
+            final Edge edge = ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
             final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
@@ -168,7 +168,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
                     String.format ( "An AssignStmt should have one successor, %s", succs ) );
             }
             final Unit succUnit = succs.get ( 0 );
-            final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
+            final Edge edge = ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
             final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
@@ -254,7 +254,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
                     String.format ( "An AssignStmt should have one successor, %s", succs ) );
             }
             final Unit succUnit = succs.get ( 0 );
-            final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
+            final Edge edge = ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
             final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
@@ -315,7 +315,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
                     String.format ( "An AssignStmt should have one successor, %s", succs ) );
             }
             final Unit succUnit = succs.get ( 0 );
-            final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
+            final Edge edge = ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
             final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
@@ -377,7 +377,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
                     String.format ( "An AssignStmt should have one successor, %s", succs ) );
             }
             final Unit succUnit = succs.get ( 0 );
-            final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
+            final Edge edge = ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
             final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
@@ -462,7 +462,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
                     String.format ( "An AssignStmt should have one successor, %s", succs ) );
             }
             final Unit succUnit = succs.get ( 0 );
-            final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
+            final Edge edge = ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
             final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
@@ -543,14 +543,14 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
                     throw new RuntimeException (
                         "Could not find elseUnit for if statement " + stmt );
                 }
-                thenEdge = (Edge) ig.findEdge ( stmt, thenUnit );
-                elseEdge = (Edge) ig.findEdge ( stmt, elseUnit );
+                thenEdge = ig.findEdge ( stmt, thenUnit );
+                elseEdge = ig.findEdge ( stmt, elseUnit );
             }
             else
             {
                 final Unit thenUnit = succs.get ( 0 );
                 final Unit elseUnit = succs.get ( 0 );
-                thenEdge = (Edge) ig.findEdge ( stmt, thenUnit );
+                thenEdge = ig.findEdge ( stmt, thenUnit );
 
                 // create the edge for else
                 elseEdge = new Edge ( stmt, elseUnit );
@@ -608,7 +608,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
                     String.format ( "An AssignStmt should have one successor, %s", succs ) );
             }
             final Unit succUnit = succs.get ( 0 );
-            final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
+            final Edge edge = ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
             final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
@@ -644,7 +644,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
                     String.format ( "An AssignStmt should have one successor, %s", succs ) );
             }
             final Unit succUnit = succs.get ( 0 );
-            final Edge edge = (Edge) ig.findEdge ( stmt, succUnit );
+            final Edge edge = ig.findEdge ( stmt, succUnit );
 
             // get the line number of this statement
             final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
@@ -761,7 +761,7 @@ public class JavaSlicingVisitor extends JimplePureStmtTraverseSwitch
             final List <ValueBox> defBoxes = stmt.getDefBoxes ();
             final List <ValueBox> useBoxes = stmt.getUseBoxes ();
 
-            final Edge edge = (Edge) ig.getOutEdges ( stmt ).iterator ().next ();
+            final Edge edge = ig.getOutEdges ( stmt ).iterator ().next ();
 
             // get the line number of this statement
             final CodeCoordinateTag pt = (CodeCoordinateTag) stmt.getTag ( "CodeCoordinateTag" );
