@@ -33,7 +33,6 @@ import org.multijava.mjc.JExpression;
 
 import soot.ArrayType;
 import soot.Body;
-import soot.PatchingChain;
 import soot.RefLikeType;
 import soot.Scene;
 import soot.SootClass;
@@ -207,7 +206,7 @@ public class Translator {
 			Collections.sort(edges);
 			for (Edge e : edges) {
 				BoolExpr currexpr = ctx.mkBoolConst(e.getEdgeName());				
-				Collection<Edge> outedges = ig.getOutEdges((Unit) ig.getDest(e));
+				Collection<Edge> outedges = ig.getOutEdges(ig.getDest(e));
 				if (outedges.isEmpty()) {
 					// no outgoing edges, nothing to do
 					continue;
@@ -351,17 +350,17 @@ private List<Constraint> annotateStatements(ComputationGraph graph,
 		// Transforming the Unit Graph into a graph for the slice processor
 		// copying the relevant parts
 		ComputationGraph graph = new ComputationGraph(
-				(Unit) body.getUnits().getFirst(),
-				(Unit) body.getUnits().getLast(), body);
+				body.getUnits().getFirst(),
+				body.getUnits().getLast(), body);
 		//Adding all statements as vertices
-		for (Unit u : (PatchingChain<Unit>) body.getUnits()) {
+		for (Unit u : body.getUnits()) {
 			if (!graph.addVertex(u)) {
 				throw new RuntimeException("Could not add vertex");
 			}
 		}
 
 		// Adding all edges connecting statements
-		for (Unit u : (PatchingChain<Unit>) body.getUnits()) {
+		for (Unit u : body.getUnits()) {
 			for (Unit next : cfg.getSuccsOf(u)) {
 				graph.addEdge(new Edge(u, next), u, next);
 			}
