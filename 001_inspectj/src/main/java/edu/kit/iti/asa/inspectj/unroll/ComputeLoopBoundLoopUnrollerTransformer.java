@@ -246,7 +246,7 @@ public class ComputeLoopBoundLoopUnrollerTransformer {
 		for (Iterator it = inlineeUnits.iterator(); it.hasNext();) {
 			Stmt oldPatchee = (Stmt) it.next();
 			if (oldPatchee instanceof JIfStmt) {
-				Stmt patchee = (Stmt) oldUnitsToNew.get(oldPatchee);
+				Stmt patchee = oldUnitsToNew.get(oldPatchee);
 				JIfStmt oldUnit = (JIfStmt) oldPatchee;
 				Stmt oldTarget = oldUnit.getTarget();
 				Stmt oldAnotherTarget = getAnotherTarget(oldUnit);
@@ -305,7 +305,7 @@ public class ComputeLoopBoundLoopUnrollerTransformer {
 	private void unrollFirstTime(Loop loop) {
 		Chain<Unit> containerUnits = body.getUnits();
 		Unit firstExit = getFirstExit(loop);
-		Unit loopExitTarget = (Unit) loop.targetsOfLoopExit((Stmt) firstExit)
+		Unit loopExitTarget = loop.targetsOfLoopExit((Stmt) firstExit)
 				.iterator().next();
 
 		Unit toInline = loop.getBackJumpStmt();
@@ -340,9 +340,9 @@ public class ComputeLoopBoundLoopUnrollerTransformer {
 
 				for (Iterator<UnitBox> it2 = patchee.getUnitBoxes().iterator(); it2
 						.hasNext();) {
-					UnitBox box = (UnitBox) it2.next();
+					UnitBox box = it2.next();
 
-					Unit uPrime = (Unit) oldUnitsToNew.get(box.getUnit());
+					Unit uPrime = oldUnitsToNew.get(box.getUnit());
 					if (uPrime == null) {
 						throw new RuntimeException(
 								"inlined stmt has no clone!");
