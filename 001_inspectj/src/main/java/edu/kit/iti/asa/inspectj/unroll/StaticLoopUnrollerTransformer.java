@@ -130,16 +130,14 @@ public class StaticLoopUnrollerTransformer extends BodyTransformer {
 
 	private Unit detectExit(MyLoop loop) {
 		Unit curr = loop.head;
-		Unit nextClone = null;
 		while (loop.loopStmts.contains(curr)) {
 			if (loop.exits.contains(curr)) {
 				if (curr instanceof JIfStmt) {
 					return curr;
 				}
 			}
-			BriefUnitGraph bug1 = new BriefUnitGraph(b.getMethod().retrieveActiveBody());
-			nextClone = bug1.getSuccsOf(curr).get(0);
-			curr = nextClone;
+			BriefUnitGraph bug = new BriefUnitGraph(b.getMethod().retrieveActiveBody());
+			curr = bug.getSuccsOf(curr).get(0);
 		}
 		try {
 			GraphGenerator.create(this.b.getMethod());
@@ -284,7 +282,7 @@ public class StaticLoopUnrollerTransformer extends BodyTransformer {
 	}
 
 	@Override
-	protected void internalTransform(Body body, String arg1, Map arg2) {
+	protected void internalTransform(Body body, String phaseName, Map options) {
 		this.b = body;
 		this.maxSize = InspectJConfigure.getInstance().getUnroll();
 		unroll();
