@@ -236,8 +236,7 @@ class JavaExprVisitor extends JimplePureTraverseSwitch {
 	public void caseNaturalConstant(NaturalConstant v) {
 		try {
 			int bw = config.getBitWidth(v.getType().toString());
-			BitVecExpr expr = ctx.mkBV(v.getValue(),bw);
-			result = expr;
+			result = ctx.mkBV(v.getValue(),bw);
 		} catch (Z3Exception e) {
 			e.printStackTrace();
 		}
