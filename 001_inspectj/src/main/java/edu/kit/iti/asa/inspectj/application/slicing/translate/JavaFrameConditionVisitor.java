@@ -36,7 +36,7 @@ public class JavaFrameConditionVisitor extends JimplePureStmtTraverseSwitch {
 		this.ig = ig;
 		this.cfg = cfg;
 		b = cfg.getBody();
-		// map each base name (part before the first '_') to its first versioned local
+		// map each base name (part before the last '_') to its first versioned local
 		for(Local l : cfg.getBody().getLocals()) {
 			if(l.getName().contains("_")) {
 				String name = l.getName().substring(0, l.getName().lastIndexOf("_"));
