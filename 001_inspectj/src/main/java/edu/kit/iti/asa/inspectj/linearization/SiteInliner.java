@@ -139,7 +139,7 @@ public class SiteInliner {
 	 */
 	public static List<Unit> inlineSite(SootMethod inlinee, Stmt toInline, SootMethod container,
 			Stack<String> parentFiles, Stack<Integer> parentLines) {
-		List<Unit> units = inlineSite(inlinee, toInline, container, (Map) null);
+		List<Unit> units = inlineSite(inlinee, toInline, container, null);
 		for (Unit u : units) {
 			CodeCoordinateTag tag = (CodeCoordinateTag) u.getTag("CodeCoordinateTag");
 			if (tag != null) {
