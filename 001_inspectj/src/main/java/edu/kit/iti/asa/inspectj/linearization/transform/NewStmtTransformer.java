@@ -75,13 +75,13 @@ public class NewStmtTransformer extends BodyTransformer {
 			
 			Value lhs =conv.getLeftOp();
 			
-			AssignStmt increment = (AssignStmt)new NaturalStmt(allocIndex, Jimple.v().newAddExpr(allocIndex, new NaturalConstant(1, new NaturalType(t))));
+			AssignStmt increment = new NaturalStmt(allocIndex, Jimple.v().newAddExpr(allocIndex, new NaturalConstant(1, new NaturalType(t))));
 			
 			AssignStmt newAssign = new AllocationAssignStmt(lhs, allocIndex);
 			
 			newAssign.addAllTagsOf(conv);
 			increment.addAllTagsOf(conv);
-			List<Unit> newUnits = Arrays.asList((Unit)increment, (Unit)newAssign);
+			List<Unit> newUnits = Arrays.asList(increment, newAssign);
 			
 			b.getUnits().insertBefore(newUnits, conv);
 			b.getUnits().remove(conv);
