@@ -4,7 +4,6 @@ import edu.kit.iti.asa.inspectj.linearization.visitor.JimpleBaseStmtSwitch;
 
 import java.util.List;
 
-import soot.Unit;
 import soot.UnitPrinter;
 import soot.Value;
 import soot.ValueBox;
@@ -42,9 +41,8 @@ public class ArrayInitStmt extends JAssignStmt {
 
     @Override
     public Object clone() {
-        final Unit inv = new ArrayInitStmt(leftBox.getValue(), rightBox.getValue(), value.getValue(),
+        return new ArrayInitStmt(leftBox.getValue(), rightBox.getValue(), value.getValue(),
                 this.array.getValue(), this.length.getValue());
-        return inv;
     }
 
     public Value getArrayId() {

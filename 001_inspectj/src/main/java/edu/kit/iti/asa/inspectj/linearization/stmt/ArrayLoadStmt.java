@@ -5,7 +5,6 @@ import edu.kit.iti.asa.inspectj.linearization.visitor.JimpleBaseStmtSwitch;
 
 import java.util.List;
 
-import soot.Unit;
 import soot.UnitPrinter;
 import soot.Value;
 import soot.ValueBox;
@@ -44,9 +43,8 @@ public class ArrayLoadStmt extends JAssignStmt implements HasTargetObject {
 
     @Override
     public Object clone() {
-        final Unit stmt = new ArrayLoadStmt(leftBox.getValue(), rightBox.getValue(), this.array.getValue(),
+        return new ArrayLoadStmt(leftBox.getValue(), rightBox.getValue(), this.array.getValue(),
                 this.index.getValue(), this.length.getValue());
-        return stmt;
     }
 
     /**

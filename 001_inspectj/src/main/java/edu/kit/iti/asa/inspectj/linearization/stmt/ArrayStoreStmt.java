@@ -5,7 +5,6 @@ import edu.kit.iti.asa.inspectj.linearization.visitor.JimpleBaseStmtSwitch;
 
 import java.util.List;
 
-import soot.Unit;
 import soot.UnitPrinter;
 import soot.Value;
 import soot.ValueBox;
@@ -48,9 +47,8 @@ public class ArrayStoreStmt extends JAssignStmt implements HasTargetObject {
 
     @Override
     public Object clone() {
-        final Unit inv = new ArrayStoreStmt(leftBox.getValue(), rightBox.getValue(), this.array.getValue(),
+        return new ArrayStoreStmt(leftBox.getValue(), rightBox.getValue(), this.array.getValue(),
                 this.index.getValue(), this.length.getValue(), this.rhs.getValue());
-        return inv;
     }
 
     public Value getArrayId() {

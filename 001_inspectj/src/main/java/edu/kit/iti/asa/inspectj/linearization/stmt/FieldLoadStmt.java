@@ -5,7 +5,6 @@ import edu.kit.iti.asa.inspectj.linearization.visitor.JimpleBaseStmtSwitch;
 
 import java.util.List;
 
-import soot.Unit;
 import soot.UnitPrinter;
 import soot.Value;
 import soot.ValueBox;
@@ -31,8 +30,7 @@ public class FieldLoadStmt extends JAssignStmt implements HasTargetObject {
 
 	@Override
 	public Object clone() {
-		Unit u = new FieldLoadStmt(leftBox.getValue(), rightBox.getValue(), object.getValue());
-		return u;
+		return new FieldLoadStmt(leftBox.getValue(), rightBox.getValue(), object.getValue());
 	}
 
 	/*

@@ -5,7 +5,6 @@ import edu.kit.iti.asa.inspectj.linearization.visitor.JimpleBaseStmtSwitch;
 
 import java.util.List;
 
-import soot.Unit;
 import soot.UnitPrinter;
 import soot.Value;
 import soot.ValueBox;
@@ -33,8 +32,7 @@ public class FieldStoreStmt extends JAssignStmt implements HasTargetObject {
 
 	@Override
 	public Object clone() {
-		Unit u = new FieldStoreStmt(leftBox.getValue(), rightBox.getValue(), object.getValue(), rhs.getValue());
-		return u;
+		return new FieldStoreStmt(leftBox.getValue(), rightBox.getValue(), object.getValue(), rhs.getValue());
 	}
 
 	/*

@@ -1,6 +1,5 @@
 package edu.kit.iti.asa.inspectj.linearization.stmt;
 
-import soot.Unit;
 import soot.UnitPrinter;
 import soot.Value;
 import soot.jimple.Jimple;
@@ -18,8 +17,7 @@ public class LengthOfStmt extends JAssignStmt {
 
 	@Override
 	public Object clone() {
-		Unit u = new LengthOfStmt(Jimple.cloneIfNecessary(getLeftOp()), Jimple.cloneIfNecessary(getRightOp()));
-		return u;
+		return new LengthOfStmt(Jimple.cloneIfNecessary(getLeftOp()), Jimple.cloneIfNecessary(getRightOp()));
 	}
 
 	@Override
