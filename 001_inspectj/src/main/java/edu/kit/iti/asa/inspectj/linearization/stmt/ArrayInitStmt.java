@@ -35,8 +35,8 @@ public class ArrayInitStmt extends JAssignStmt {
 
     @Override
     public void apply(Switch sw) {
-        JimpleBaseStmtSwitch loadSwitch = (JimpleBaseStmtSwitch) sw;
-        loadSwitch.caseArrayInitStmt(this);
+        JimpleBaseStmtSwitch stmtSwitch = (JimpleBaseStmtSwitch) sw;
+        stmtSwitch.caseArrayInitStmt(this);
     }
 
     @Override

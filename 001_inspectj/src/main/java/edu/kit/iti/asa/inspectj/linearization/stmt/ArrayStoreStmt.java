@@ -41,8 +41,8 @@ public class ArrayStoreStmt extends JAssignStmt implements HasTargetObject {
 
     @Override
     public void apply(Switch sw) {
-        JimpleBaseStmtSwitch loadSwitch = (JimpleBaseStmtSwitch) sw;
-        loadSwitch.caseArrayStoreStmt(this);
+        JimpleBaseStmtSwitch stmtSwitch = (JimpleBaseStmtSwitch) sw;
+        stmtSwitch.caseArrayStoreStmt(this);
     }
 
     @Override

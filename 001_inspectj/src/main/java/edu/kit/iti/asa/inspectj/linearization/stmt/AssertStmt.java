@@ -56,8 +56,8 @@ public class AssertStmt extends AbstractInspectJStmt {
 
     @Override
     public void apply(Switch sw) {
-        JimpleBaseStmtSwitch initSwitch = (JimpleBaseStmtSwitch) sw;
-        initSwitch.caseAssertStmt(this);
+        JimpleBaseStmtSwitch stmtSwitch = (JimpleBaseStmtSwitch) sw;
+        stmtSwitch.caseAssertStmt(this);
     }
 
     /**
