@@ -61,13 +61,13 @@ public class PureMethodType extends FunctionType {
 	}
 
 	private static List<Type> findArgTypes(final JmlSourceMethod jmlsm) {
-		final List<Type> arTypes = new ArrayList<Type>();
+		final List<Type> argTypes = new ArrayList<Type>();
 
 		for (final CSpecializedType t : jmlsm.parameters()) {
-			arTypes.add(findType(t.staticType()));
+			argTypes.add(findType(t.staticType()));
 		}
 
-		return arTypes;
+		return argTypes;
 	}
 
 	private static Type findType(final CType ctype) {
