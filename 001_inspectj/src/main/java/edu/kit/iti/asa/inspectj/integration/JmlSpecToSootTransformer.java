@@ -380,8 +380,7 @@ public class JmlSpecToSootTransformer extends BodyTransformer {
 			JmlLoopInvMjcVisitor visitor = new JmlLoopInvMjcVisitor();
 			jmlsm.body().accept(visitor); // traverse method body
 			Map<Integer, List<JExpression>> loopInvs = visitor.getLoopInvs();
-			Map<Loop, List<JExpression>> result = mapLoopInvsToSootUnit(loopInvs, method);
-			return result;
+			return mapLoopInvsToSootUnit(loopInvs, method);
 		}
 
 		private static List<JExpression> findJmlMethodAssignables(JmlSourceMethod jmlsm) {
